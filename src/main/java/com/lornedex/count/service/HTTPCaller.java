@@ -1,0 +1,7 @@
+package com.lornedex.count.service;
+
+public class HTTPCaller {
+
+
+
+}

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import com.game.user.UserSDK;
 import com.lornedex.count.dialog.ChangeAccountDialog;
 import com.lornedex.count.game.GameWrapper;
+import com.lornedex.count.service.FxService;
 import com.lornedex.count.utils.AppContext;
 import com.lornedex.count.utils.SharePreUtil;
 
@@ -60,8 +61,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static String movieName = "";
     
     /**
-     * Static receiver keyed on the intent action. Only the account-change and bind actions do
-     * anything; other actions are ignored. A null action matches nothing, because a literal's
+     * Static receiver keyed on the intent action. The account-change, login and bind actions do
+     * something; other actions are ignored. A null action matches nothing, because a literal's
      * equals(null) is false.
      */
     public static BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -75,6 +76,7 @@ public class AppActivity extends Cocos2dxActivity {
 				new ChangeAccountDialog(AppActivity.instance).show();
 				AppContext.getInstance().stopService(true,AppActivity.instance);
 			}else if("wsm.game.le.second.action".equals(intent.getAction())){
+				AppActivity.instance.openFloatWindow();
 			}else if("wsm.bind.id".equals(intent.getAction())){
 				Log.d("alexdev","alexdevjkljlkjlkj");
 			}
@@ -144,6 +146,7 @@ public class AppActivity extends Cocos2dxActivity {
     	String email = GameWrapper.getEmail(this);
     	Log.d("alexdev","phone = "+phone);
     	Log.d("alexdev","email = "+email);
+    	startService(new Intent(this, FxService.class));
     }
     
     @Override

@@ -1,0 +1,93 @@
+package com.lornedex.count.bean;
+
+import java.io.Serializable;
+
+/**
+ * 获取账户余额请求参数
+ */
+public class RequestPaymentMoney implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String AppId;
+	private String AppKey;
+	private String c;
+	private String t;
+	private String u;
+	private String s;
+	private String uuid;
+	private String Sign;
+	private String serviceURL;
+
+	public String getAppId() {
+		return AppId;
+	}
+
+	public void setAppId(String AppId) {
+		this.AppId = AppId;
+	}
+
+	public String getAppKey() {
+		return AppKey;
+	}
+
+	public void setAppKey(String AppKey) {
+		this.AppKey = AppKey;
+	}
+
+	public String getC() {
+		return c;
+	}
+
+	public void setC(String c) {
+		this.c = c;
+	}
+
+	public String getT() {
+		return t;
+	}
+
+	public void setT(String t) {
+		this.t = t;
+	}
+
+	public String getU() {
+		return u;
+	}
+
+	public void setU(String u) {
+		this.u = u;
+	}
+
+	public String getS() {
+		return s;
+	}
+
+	public void setS(String s) {
+		this.s = s;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getSign() {
+		return Sign;
+	}
+
+	public void setSign(String Sign) {
+		this.Sign = Sign;
+	}
+
+	public String getServiceURL() {
+		return serviceURL;
+	}
+
+	public void setServiceURL(String serviceURL) {
+		this.serviceURL = serviceURL;
+	}
+
+}

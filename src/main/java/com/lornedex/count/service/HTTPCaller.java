@@ -1,7 +1,0 @@
-package com.lornedex.count.service;
-
-public class HTTPCaller {
-
-
-
-}

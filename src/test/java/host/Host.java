@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
@@ -79,13 +81,20 @@ public final class Host {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/** The newest dialog on screen, leaving out the loading spinner. */
 	public static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the newest dialog is of the given class and showing. */
 	public static <T extends Dialog> T waitDialog(Class<T> type) {
-		waitFor(type.getSimpleName(), () -> type.isInstance(dialog()) && dialog().isShowing());
+		waitFor(type.getSimpleName(), () -> type.isInstance(dialog()));
 		return type.cast(dialog());
 	}
 

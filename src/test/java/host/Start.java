@@ -17,7 +17,7 @@ public class Start {
 	@Test
 	public void start() {
 		Host.launch();
-		Host.waitFor("the first screen", () -> Host.dialog() != null && Host.dialog().isShowing());
+		Host.waitFor("the first screen", () -> Host.dialog() != null);
 		Host.waitFor("the area codes", () -> Host.app().getSharedPreferences("LoginInfo", 0).contains("area_codes"));
 		Dialog screen = Host.dialog();
 		System.out.println("== " + screen.getClass().getSimpleName() + " (account server stand-in at "

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
-import com.lornedex.count.fragment.LoginFragment;
 import com.lornedex.count.utils.ConstUtils;
+import com.lornedex.lib.WSMLoginActivity;
 import com.xy.xy_payment.utils.AliOrderInfo;
 import com.xy.xy_payment.utils.AlipayUtil;
 import com.xy.xy_payment.utils.UnionPayUtil;
@@ -61,7 +61,7 @@ public class GameServiceImpl implements GameService {
 	 */
 	@Override
 	public void userLogin(Context context) {
-		Intent intent = new Intent(context, LoginFragment.class);
+		Intent intent = new Intent(context, WSMLoginActivity.class);
 		context.startActivity(intent);
 	}
 	
@@ -84,7 +84,7 @@ public class GameServiceImpl implements GameService {
 	@Override
 	public String getUserName(Context context) {
 		SharedPreferences loginShared = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
-		return loginShared.getString(loginShared.getString(ConstUtils.UserId, ""), null);
+		return loginShared.getString(ConstUtils.UserId, null);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class GameServiceImpl implements GameService {
 	@Override
 	public String getSessionId(Context context) {
 		SharedPreferences loginShared = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
-		return loginShared.getString(loginShared.getString(ConstUtils.sessionid, ""), null);
+		return loginShared.getString(ConstUtils.sessionid, null);
 	}
 
 	/**

@@ -1,0 +1,31 @@
+package com.lornedex.count.utils;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果 (PayTask.payV2 返回的 Map)
+ */
+public class PayResult {
+
+	private String resultStatus;
+	private String result;
+
+	public PayResult(Map<String, String> rawResult) {
+		if (rawResult == null) {
+			return;
+		}
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
+	}
+
+	/**
+	 * 结果码, "9000" 为支付成功
+	 */
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}

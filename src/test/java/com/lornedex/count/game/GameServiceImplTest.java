@@ -1,0 +1,117 @@
+package com.lornedex.count.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.lornedex.count.utils.ConstUtils;
+import com.lornedex.lib.WSMLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J29: the GameService calls, through GameServiceImpl. */
+@RunWith(RobolectricTestRunner.class)
+public class GameServiceImplTest {
+
+	private final GameService service = new GameServiceImpl();
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void setNetModleChoosesTheServerAddress() {
+		service.setNetModle(activity, true);
+		assertEquals("http://" + ConstUtils.TestURL + "/index.php", service.getServiceURL(activity));
+		service.setNetModle(activity, false);
+		assertEquals("http://" + ConstUtils.BaseURL + "/index.php", service.getServiceURL(activity));
+	}
+
+	@Test
+	public void configureStoresWhatThePaymentScreenReads() {
+		service.updateConfigure(activity, "app1", "key1");
+		service.initPaymentConfigure(activity, "partner1", "seller1", "", "pub1");
+		SharedPreferences p = activity.getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
+		assertEquals("app1", p.getString(ConstUtils.AppId, null));
+		assertEquals("key1", p.getString(ConstUtils.AppKey, null));
+		assertEquals("partner1", p.getString("partner", null));
+		assertEquals("seller1", p.getString("seller", null));
+		assertEquals("", p.getString("private", null));
+		assertEquals("pub1", p.getString("public", null));
+	}
+
+	@Test
+	public void userLoginOpensTheLoginActivity() {
+		service.userLogin(activity);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WSMLoginActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void userNameAndSessionIdAreTheStoredValues() {
+		assertNull(service.getUserName(activity));
+		assertNull(service.getSessionId(activity));
+		activity.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
+				.putString(ConstUtils.UserId, "player1").putString(ConstUtils.sessionid, "sess1").commit();
+		assertEquals("player1", service.getUserName(activity));
+		assertEquals("sess1", service.getSessionId(activity));
+	}
+
+	@Test
+	public void alipayPaymentSendsTheGameOrderToPayTask() throws Exception {
+		service.initPaymentConfigure(activity, "partner1", "seller1", "", "");
+		service.paymentByAlipay(activity, "ORD42", "金币", "6.00");
+		String order = waitForLog("PayTask");
+		assertTrue(order, order.startsWith("pay partner=\"partner1\"&out_trade_no=\"ORD42\"&"));
+		assertTrue(order, order.contains("&seller_id=\"seller1\"&subject=\"金币\"&"));
+		assertTrue(order, order.contains("&total_fee=\"6.00\""));
+	}
+
+	@Test
+	public void unionPayStartsThePluginInTestOrLiveMode() {
+		service.paymentByUnionPay(activity, "TN9", true);
+		service.paymentByUnionPay(activity, "TN9", false);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UPPayAssistEx");
+		assertEquals(2, logs.size());
+		assertEquals("startPay tn=TN9 mode=01", logs.get(0).msg);
+		assertEquals("startPay tn=TN9 mode=00", logs.get(1).msg);
+	}
+
+	@Test
+	public void unionPayResultShowsTheOutcome() {
+		service.unionPayResult(activity, null);
+		assertEquals(0, ShadowToast.shownToastCount());
+		service.unionPayResult(activity, new Intent().putExtra("pay_result", "cancel"));
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		service.unionPayResult(activity, new Intent().putExtra("pay_result", "fail"));
+		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String waitForLog(String tag) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < deadline) {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+			if (!logs.isEmpty()) {
+				return logs.get(0).msg;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no log from " + tag);
+	}
+}

@@ -85,7 +85,7 @@ public final class Host {
 	public static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+			if (shown.get(i).isShowing() && shown.get(i).getClass() != ProgressDialog.class) {
 				return shown.get(i);
 			}
 		}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.lib.WSMLoginActivity;
@@ -41,19 +40,6 @@ public class GameServiceImplTest {
 		assertEquals("http://" + ConstUtils.TestURL + "/index.php", service.getServiceURL(activity));
 		service.setNetModle(activity, false);
 		assertEquals("http://" + ConstUtils.BaseURL + "/index.php", service.getServiceURL(activity));
-	}
-
-	@Test
-	public void configureStoresWhatThePaymentScreenReads() {
-		service.updateConfigure(activity, "app1", "key1");
-		service.initPaymentConfigure(activity, "partner1", "seller1", "", "pub1");
-		SharedPreferences p = activity.getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
-		assertEquals("app1", p.getString(ConstUtils.AppId, null));
-		assertEquals("key1", p.getString(ConstUtils.AppKey, null));
-		assertEquals("partner1", p.getString("partner", null));
-		assertEquals("seller1", p.getString("seller", null));
-		assertEquals("", p.getString("private", null));
-		assertEquals("pub1", p.getString("public", null));
 	}
 
 	@Test

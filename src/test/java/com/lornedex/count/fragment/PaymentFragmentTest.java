@@ -1,0 +1,158 @@
+package com.lornedex.count.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lornedex.count.game.GameService;
+import com.lornedex.count.game.GameServiceImpl;
+import com.lornedex.count.utils.ConstUtils;
+import com.lornedex.count.utils.ResourceHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountServer;
+
+/** J27: the payment screen, started by the game with its extras, against the stand-in account server. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentFragmentTest {
+
+	private AccountServer server;
+	private Context app;
+	private final List<Intent> reports = new ArrayList<Intent>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountServer.start();
+		app = RuntimeEnvironment.getApplication();
+		GameService game = new GameServiceImpl();
+		game.updateConfigure(app, "app1", "key1");
+		game.initPaymentConfigure(app, "partner1", "seller1", "", "");
+		app.getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE).edit()
+				.putString(ConstUtils.Mod, server.hostPort()).commit();
+		app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
+				.putString(ConstUtils.UserId, "player1").putString(ConstUtils.sessionid, register("player1")).commit();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reports.add(intent);
+			}
+		}, new IntentFilter("wsm.payment.reciver"));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void balancePaymentRefusedByTheServerIsReportedUnpaid() throws Exception {
+		server.setBalance("player1", 6);
+		final PaymentFragment screen = open(true, "6.00");
+		runUntil(() -> "6.0".equals(text(screen, "accountMoney")));
+		assertEquals("6.0", text(screen, "totalMoney"));
+		assertEquals("0.00", text(screen, "needMoney"));
+		// The balance is spent elsewhere after it was shown and before the order is paid from it.
+		server.setBalance("player1", 0);
+		runUntil(() -> !reports.isEmpty());
+		assertUnpaid();
+		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void alipayPaymentAnsweredUnpaidIsReportedUnpaid() throws Exception {
+		final PaymentFragment screen = open(false, "6.00");
+		runUntil(() -> "0.0".equals(text(screen, "accountMoney")));
+		assertEquals("6.0", text(screen, "totalMoney"));
+		assertEquals("6.0", text(screen, "needMoney"));
+		screen.findViewById(ResourceHelper.getIdentifier(screen, "R.id.aliButton")).performClick();
+		runUntil(() -> !reports.isEmpty());
+		assertUnpaid();
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg.startsWith("payV2 "));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void screenWithoutAValidSessionReportsUnpaid() throws Exception {
+		app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
+				.putString(ConstUtils.sessionid, "expired").commit();
+		final PaymentFragment screen = open(true, "6.00");
+		runUntil(() -> !reports.isEmpty());
+		assertUnpaid();
+		assertEquals("网络请求失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	private PaymentFragment open(boolean useAccount, String om) {
+		PaymentParmas bean = new PaymentParmas();
+		bean.setGon("GAME-ORDER-1");
+		bean.setGid("1");
+		bean.setGin("60钻石");
+		bean.setGc("60");
+		bean.setOm(om);
+		bean.setNt("测试");
+		bean.setBurl("http://" + server.hostPort() + "/notify");
+		Intent intent = new Intent(app, PaymentFragment.class)
+				.putExtra(ConstUtils.FLAG_BOOLEAN, useAccount)
+				.putExtra(ConstUtils.ACTION_BEAN, bean);
+		return Robolectric.buildActivity(PaymentFragment.class, intent).setup().get();
+	}
+
+	private void assertUnpaid() {
+		assertEquals(1, reports.size());
+		assertEquals(Boolean.FALSE, reports.get(0).getExtras().get(ConstUtils.PAYMENT_RESULT));
+	}
+
+	private String register(String user) throws Exception {
+		URL url = new URL("http://" + server.hostPort() + "/index.php?c=regist&mt=2&u=" + user + "&p=secret");
+		try (InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("sessionid");
+		}
+	}
+
+	private static String text(PaymentFragment screen, String id) {
+		return ((TextView) screen.findViewById(ResourceHelper.getIdentifier(screen, "R.id." + id))).getText().toString();
+	}
+
+	/** Runs main-looper tasks one at a time (the screen's requests finish on worker threads) until done, for at most 10 s. */
+	private static void runUntil(BooleanSupplier done) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			if (looper.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				looper.runOneTask();
+			}
+		}
+	}
+}

@@ -115,7 +115,7 @@ public class MyQuestionDetailFragment extends BaseActivity implements View.OnCli
      */
     private void requestMyQuestionDetail(final RequestFeedbackDetailBean requestBean){
         @SuppressWarnings("rawtypes")
-        AsyncTask task = new AsyncTask<Void, Void, ResponseFeedBackDetailBean>(){
+        AsyncTask<Void, Void, ResponseFeedBackDetailBean> task = new AsyncTask<Void, Void, ResponseFeedBackDetailBean>(){
            private ResponseFeedBackDetailBean templeDatas;
            private DataService service;
 
@@ -195,7 +195,7 @@ public class MyQuestionDetailFragment extends BaseActivity implements View.OnCli
     private void cancelReplyerPower(final RequestFeedbackDetailBean requestBean) {
        
         @SuppressWarnings("rawtypes")
-        AsyncTask task = new AsyncTask<Void, Void, String>(){
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>(){
            private String templeDatas;
            private DataService service;
 
@@ -266,7 +266,7 @@ public class MyQuestionDetailFragment extends BaseActivity implements View.OnCli
     private void uploadReplyerInfo(final CommitFeedBackBean bean) {
        
         @SuppressWarnings("rawtypes")
-        AsyncTask task = new AsyncTask<Void, Void, ReplyerBean>(){
+        AsyncTask<Void, Void, ReplyerBean> task = new AsyncTask<Void, Void, ReplyerBean>(){
            private ReplyerBean templeDatas;
            private DataService service;
 

@@ -88,7 +88,7 @@ public class MyQuestionFragment extends BackHandledFragment implements AdapterVi
      */
     private void requestMyQuestion(final RequestMyQuestionBean requestBean){
         @SuppressWarnings("rawtypes")
-        AsyncTask task = new AsyncTask<Void, Void, List<MyQuestionBean>>(){
+        AsyncTask<Void, Void, List<MyQuestionBean>> task = new AsyncTask<Void, Void, List<MyQuestionBean>>(){
            private List<MyQuestionBean> templeDatas;
            private DataService service;
 

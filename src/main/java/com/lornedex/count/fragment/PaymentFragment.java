@@ -509,12 +509,12 @@ public class PaymentFragment extends BaseActivity implements View.OnClickListene
 				String url;
 				try {
 					if (propertiesInfo.getBoolean(ConstUtils.NetMod, false)) {
-						url = "https://sdk.gamepay.example/payment/bank/purchase.php".concat("?note=").
+						url = "http://".concat(propertiesInfo.getString(ConstUtils.Mod, "")).concat("/payment/bank/purchase.php?note=").
 								concat(paymentBean.getNt())
 								.concat("&order_no=").concat(orderId)
 								.concat("&money=").concat(needPayMoney);
 					} else {
-						url = "https://sdk.gamepay.example/payment/bank/purchase.php".concat("?note=").
+						url = "http://".concat(propertiesInfo.getString(ConstUtils.Mod, "")).concat("/payment/bank/purchase.php?note=").
 								concat(paymentBean.getNt())
 								.concat("&order_no=").concat(orderId)
 								.concat("&money=").concat(needPayMoney);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.lornedex.count.game.GameService;
 import com.lornedex.count.game.GameServiceImpl;
 import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.count.utils.ResourceHelper;
+import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,6 +102,22 @@ public class PaymentFragmentTest {
 	}
 
 	@Test
+	public void unionPayPaymentAnsweredUnpaidIsReportedUnpaid() throws Exception {
+		final PaymentFragment screen = open(false, "6.00");
+		runUntil(() -> "0.0".equals(text(screen, "accountMoney")));
+		screen.findViewById(ResourceHelper.getIdentifier(screen, "R.id.unionButton")).performClick();
+		runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult plugin = shadowOf(screen).getNextStartedActivityForResult();
+		assertTrue(plugin.intent.getStringExtra("tn").startsWith("tn"));
+		Activity answered = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
+		shadowOf(screen).receiveResult(plugin.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+		runUntil(() -> !reports.isEmpty());
+		assertUnpaid();
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void screenWithoutAValidSessionReportsUnpaid() throws Exception {
 		app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
 				.putString(ConstUtils.sessionid, "expired").commit();
@@ -116,7 +135,7 @@ public class PaymentFragmentTest {
 		bean.setGin("60钻石");
 		bean.setGc("60");
 		bean.setOm(om);
-		bean.setNt("测试");
+		bean.setNt("gems");
 		bean.setBurl("http://" + server.hostPort() + "/notify");
 		Intent intent = new Intent(app, PaymentFragment.class)
 				.putExtra(ConstUtils.FLAG_BOOLEAN, useAccount)

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lornedex.count.dialog.db.DBOpenHelper;
+import com.lornedex.count.dialog.db.DatabaseManager;
 import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.count.utils.ResourceHelper;
 import com.lornedex.count.utils.ToastShow;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
@@ -55,9 +59,23 @@ public final class Host {
 	/** Launches the game's activity as the launcher does; the SDK's first screen opens from it. */
 	public static AppActivity launch() {
 		server();
+		newProcess();
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** A launch starts a new process: the account database singletons must not keep an earlier test's database. */
+	private static void newProcess() {
+		try {
+			for (Field f : new Field[] { DBOpenHelper.class.getDeclaredField("mInstance"),
+					DatabaseManager.class.getDeclaredField("instance") }) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void idle() {
@@ -90,6 +108,13 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the app's AsyncTasks (its requests) and what they hand to the main looper are done. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Waits until the newest dialog is of the given class and showing. */

@@ -176,8 +176,9 @@ public class FirstPageBaseActivity extends BaseActivity implements BackHandledIn
 		mCountBean.setAppKey(AppKey);
 		mCountBean.setT("2");
 		mCountBean.setU(szUserId);
+		mCountBean.setS(loginShared.getString("sessionid", ""));
 		mCountBean.setUuid(uuId);
-		// Hashed in the order AppId, AppKey, C, T, U, S, Uuid. S is not set in this method.
+		// Hashed in the order AppId, AppKey, C, T, U, S, Uuid.
 		String szSign = mCountBean.getAppId() + mCountBean.getAppKey()
 				+ mCountBean.getC() + mCountBean.getT() + mCountBean.getU()+mCountBean.getS()
 				+ mCountBean.getUuid();

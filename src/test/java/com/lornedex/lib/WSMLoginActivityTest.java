@@ -1,0 +1,199 @@
+package com.lornedex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lornedex.count.fragment.ForgetPwdFragment;
+import com.lornedex.count.fragment.LoginFragment;
+import com.lornedex.count.fragment.RegisterFragment;
+import com.lornedex.count.game.GameServiceImpl;
+import com.lornedex.count.utils.ConstUtils;
+
+import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import host.Host;
+
+/** J28: the login activity the game opens through GameService.userLogin, and its fragments. */
+@RunWith(RobolectricTestRunner.class)
+public class WSMLoginActivityTest {
+
+	@After
+	public void tearDown() {
+		Host.settle();
+	}
+
+	@Test
+	public void userNameLoginStoresTheSessionAndCloses() throws Exception {
+		String name = newName();
+		server("c=regist&mt=2&u=" + name + "&p=secret1");
+		WSMLoginActivity login = open();
+		assertTrue(shown(login) instanceof LoginFragment);
+		Host.waitFor("the game info", () -> "测试游戏".equals(props().getString(ConstUtils.GAME_NAME, null)));
+
+		type(login, "inputCountEt", name);
+		type(login, "inputPwdEt", "wrong1");
+		click(login, "loginBtn");
+		Host.waitFor("the error", () -> "密码错误".equals(Host.toast()));
+		props().edit().putString(ConstUtils.Mod, "127.0.0.1:1").commit();
+		click(login, "loginBtn");
+		Host.waitFor("the retry message", () -> "稍后重试！".equals(Host.toast()));
+		Host.server();
+
+		type(login, "inputPwdEt", "secret1");
+		click(login, "loginBtn");
+		Host.waitFor("the activity to close", login::isFinishing);
+		assertFalse(loginInfo().getString(ConstUtils.sessionid, "").isEmpty());
+		assertTrue(sent("wsm.game.le.second.action"));
+	}
+
+	@Test
+	public void registerNewUserName() throws Exception {
+		String name = newName();
+		WSMLoginActivity login = open();
+		click(login, "fastRegisterTv");
+		assertTrue(shown(login) instanceof RegisterFragment);
+		type(login, "inputCountEt", name);
+		type(login, "inputPwdEt", "secret1");
+		type(login, "inputAgainPwdEt", "secret2");
+		click(login, "registerBtn");
+		assertEquals("密码不一致！", Host.toast());
+
+		type(login, "inputAgainPwdEt", "secret1");
+		click(login, "registerBtn");
+		Host.waitFor("the activity to close", login::isFinishing);
+		assertEquals("注册成功", Host.toast());
+		assertEquals(name, loginInfo().getString(ConstUtils.UserId, null));
+		assertFalse(loginInfo().getString(ConstUtils.sessionid, "").isEmpty());
+		assertTrue(sent("wsm.game.le.second.action"));
+		assertEquals("0", server("c=login&t=1&u=" + name + "&p=secret1").getString("status"));
+
+		loginInfo().edit().clear().commit();
+		login = open();
+		click(login, "fastRegisterTv");
+		type(login, "inputCountEt", name);
+		type(login, "inputPwdEt", "secret1");
+		type(login, "inputAgainPwdEt", "secret1");
+		click(login, "registerBtn");
+		Host.waitFor("the error", () -> "账号已存在".equals(Host.toast()));
+	}
+
+	@Test
+	public void forgetPasswordSendsANewPassword() throws Exception {
+		String name = newName();
+		String mail = name + "@mail.example";
+		String session = server("c=regist&mt=2&u=" + name + "&p=secret1").getString("sessionid");
+		server("c=login2&t=11&st=2&e=" + mail);
+		server("c=login2&t=14&s=" + session + "&u=" + name + "&e=" + mail + "&code=" + Host.server().code(mail));
+		assertNull(Host.server().code(mail));
+
+		WSMLoginActivity login = open();
+		click(login, "forgetPwdTv");
+		assertTrue(shown(login) instanceof ForgetPwdFragment);
+		type(login, "inputCountEt", name);
+		type(login, "inputPwdEt", "other@mail.example");
+		click(login, "findPwdBtn");
+		Host.waitFor("the error", () -> "手机号或邮箱不存在！".equals(Host.toast()));
+
+		type(login, "inputPwdEt", mail);
+		click(login, "findPwdBtn");
+		Host.waitFor("the login page", () -> shown(login) instanceof LoginFragment);
+		assertNotNull(Host.server().code(mail));
+		assertEquals("0", server("c=login&t=1&u=" + name + "&p=" + Host.server().code(mail)).getString("status"));
+	}
+
+	@Test
+	public void storedSessionLogsInByItself() throws Exception {
+		String name = newName();
+		String session = server("c=regist&mt=2&u=" + name + "&p=secret1").getString("sessionid");
+		loginInfo().edit().putString(ConstUtils.UserId, name).putString(ConstUtils.sessionid, session).commit();
+		WSMLoginActivity login = open();
+		Host.waitFor("the session check", () -> loginInfo().contains("uin"));
+		assertEquals("测试游戏", props().getString(ConstUtils.GAME_NAME, null));
+		assertEquals("http://" + Host.server().hostPort() + "/home", props().getString(ConstUtils.HOME_URL, null));
+		assertEquals("http://" + Host.server().hostPort() + "/bbs", props().getString(ConstUtils.BBS, null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(login.isFinishing());
+		assertTrue(sent("wsm.game.le.second.action"));
+		assertEquals(session, loginInfo().getString(ConstUtils.sessionid, null));
+
+		loginInfo().edit().putString(ConstUtils.sessionid, "expired").commit();
+		WSMLoginActivity again = open();
+		Host.waitFor("the login page", () -> shown(again) instanceof LoginFragment);
+		assertNull(loginInfo().getString(ConstUtils.sessionid, null));
+	}
+
+	/** The game opens the login activity through GameService.userLogin. */
+	private static WSMLoginActivity open() {
+		AppActivity game = Host.launch();
+		new GameServiceImpl().userLogin(game);
+		Intent started = shadowOf(game).getNextStartedActivity();
+		WSMLoginActivity login = Robolectric.buildActivity(WSMLoginActivity.class, started).setup().get();
+		Host.idle();
+		return login;
+	}
+
+	private static String newName() {
+		return "wsm" + System.nanoTime() % 1000000000L;
+	}
+
+	/** A request to the stand-in made outside the app, for what a test needs beforehand. */
+	private static JSONObject server(String query) throws Exception {
+		try (InputStream in = new URL("http://" + Host.server().hostPort() + "/index.php?" + query).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static Fragment shown(Activity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.content);
+	}
+
+	private static void type(Activity activity, String id, String text) {
+		((TextView) Host.view(activity, id)).setText(text);
+	}
+
+	private static void click(Activity activity, String id) {
+		Host.view(activity, id).performClick();
+		Host.idle();
+	}
+
+	private static SharedPreferences loginInfo() {
+		return Host.app().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
+	}
+
+	private static SharedPreferences props() {
+		return Host.app().getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
+	}
+
+	private static boolean sent(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -7,7 +7,8 @@
  * orders. Sign is not checked. Replies are JSON with every value a string; failures are
  * status "1" with an errorcode: 10001 wrong password, 10002 unknown account, 10003 wrong code,
  * 10004 unknown session, 10005 phone or email bound elsewhere, 10006 account exists,
- * 10007 missing or bad parameter. GET /home and /bbs answer the small pages that c=game points at.
+ * 10007 missing or bad parameter. GET /home and /bbs answer the small pages that c=game points at;
+ * GET /payment/bank/purchase.php gives the UnionPay transaction number (tn) of an unpaid order.
  *
  * API:
  *   static AccountServer start()   starts the server
@@ -18,6 +19,9 @@
  *                                  null if none
  *   void setBalance(String user, double money)   the only way money gets into an account; every
  *                                  balance starts at 0, so a balance payment answers unpaid
+ *   List<Map<String, String>> requests()   the queries of /index.php received so far, in order
+ *   boolean telforce               set by a test: login replies to an account without a phone
+ *                                  ask for a forced phone binding (telforce, guesttelforce "1")
  */
 package standin;
 
@@ -76,6 +80,8 @@ public class AccountServer {
 	private final Map<String, Double> balances = new HashMap<String, Double>();
 	private final List<Question> questions = new ArrayList<Question>();
 	private final Map<String, Order> orders = new HashMap<String, Order>();
+	private final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
+	public volatile boolean telforce;
 
 	private AccountServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -108,6 +114,10 @@ public class AccountServer {
 		balances.put(user, money);
 	}
 
+	public synchronized List<Map<String, String>> requests() {
+		return new ArrayList<Map<String, String>>(requests);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		int status = 200;
@@ -119,6 +129,8 @@ public class AccountServer {
 				body = "";
 			} else if (path.equals("/index.php")) {
 				body = answer(query(ex.getRequestURI().getRawQuery()));
+			} else if (path.equals("/payment/bank/purchase.php")) {
+				body = bankTn(query(ex.getRequestURI().getRawQuery()));
 			} else if (path.equals("/home") || path.equals("/bbs")) {
 				type = "text/html; charset=utf-8";
 				body = "<html><body><h1>" + GAME_NAME + (path.equals("/home") ? " 官网" : " 论坛")
@@ -154,6 +166,7 @@ public class AccountServer {
 	}
 
 	private synchronized String answer(Map<String, String> q) {
+		requests.add(q);
 		String c = String.valueOf(q.get("c"));
 		if (c.equals("config")) {
 			List<Object> list = new ArrayList<Object>();
@@ -547,6 +560,12 @@ public class AccountServer {
 		return map("status", "0", "data", map("order_no", no));
 	}
 
+	// The bank's transaction number for an unpaid order (UnionPay); none for an unknown order.
+	private synchronized String bankTn(Map<String, String> q) {
+		Order o = orders.get(q.get("order_no"));
+		return o == null || o.paid ? "" : json(map("tn", "tn" + q.get("order_no")));
+	}
+
 	// c=payment: pays order o from the balance; without enough money it answers status "1".
 	private Map<String, Object> payment(Map<String, String> q) {
 		Account a = session(q);
@@ -570,8 +589,9 @@ public class AccountServer {
 				"tel", a.tel, "email", a.email,
 				"tel_status", a.tel == null ? "1" : "2", "email_status", a.email == null ? "1" : "2",
 				"mt", a.mt, "verify_realname", a.realname ? "1" : "0",
-				"rnclose", "1", "telclose", "1", "guesttelclose", "1", "telforce", "0",
-				"guesttelforce", "0", "show_switch", "1",
+				"rnclose", "1", "telclose", "1", "guesttelclose", "1",
+				"telforce", telforce && a.tel == null ? "1" : "0",
+				"guesttelforce", telforce && a.tel == null ? "1" : "0", "show_switch", "1",
 				"area_code", a.ac == null ? "86" : a.ac, "area_code_ver", "1");
 	}
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.lornedex.count.utils.ResourceHelper;
 
 /**
- * 退出登录确认框。确认后清空本地的 sessionid 和用户名，再发 "xy.game.le.finish.userIfo" 广播，
+ * 退出登录确认框。确认后清空本地的 sessionid（含暂存/手机/邮箱登录的）和用户名，再发 "xy.game.le.finish.userIfo" 广播，
  * 由 UserInfoActivity 通知游戏已退出（"wsm.game.le.takeout"）并关闭个人中心。
  */
 public class LogoutDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -38,6 +38,9 @@ public class LogoutDialogFragment extends DialogFragment implements View.OnClick
 			SharedPreferences.Editor edit = loginShared.edit();
 			edit.putString("sessionid", null);
 			edit.putString("user_name", null);
+			edit.putString("tmpsessionid", null);
+			edit.putString("phonesessionid", null);
+			edit.putString("emailsessionid", null);
 			edit.commit();
 			Intent intent = new Intent("xy.game.le.finish.userIfo");
 			intent.setPackage(getActivity().getPackageName());

@@ -4,10 +4,8 @@ import android.app.Fragment;
 
 import com.lornedex.count.fragment.BindCellPhoneFragment;
 import com.lornedex.count.fragment.BindEmailFragment;
-import com.lornedex.count.fragment.CellphoneUnboundDialogFragment;
 import com.lornedex.count.fragment.ChangePasswordFragment;
 import com.lornedex.count.fragment.CountFunctionFragment;
-import com.lornedex.count.fragment.EmailUnboundDialogFragment;
 import com.lornedex.count.fragment.ForgetPwdFragment;
 import com.lornedex.count.fragment.LoginFragment;
 import com.lornedex.count.fragment.LoginPagerFragment;
@@ -15,6 +13,8 @@ import com.lornedex.count.fragment.LogoutDialogFragment;
 import com.lornedex.count.fragment.MyQuestionFragment;
 import com.lornedex.count.fragment.PhoneFragment;
 import com.lornedex.count.fragment.RegisterFragment;
+import com.lornedex.count.fragment.RemoveBoundEmailFragment;
+import com.lornedex.count.fragment.RemoveBoundPhoneFragment;
 
 /**
  * 按模块编号创建 Fragment，每次调用返回新实例。
@@ -45,9 +45,9 @@ public class FragmentFactory {
 		case 7:
 			return new LoginFragment();
 		case 8:
-			return new CellphoneUnboundDialogFragment();
+			return new RemoveBoundPhoneFragment();
 		case 9:
-			return new EmailUnboundDialogFragment();
+			return new RemoveBoundEmailFragment();
 		case 10:
 			return new RegisterFragment();
 		case 11:

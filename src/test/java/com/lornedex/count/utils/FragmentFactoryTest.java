@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.lornedex.count.fragment.BindCellPhoneFragment;
 import com.lornedex.count.fragment.BindEmailFragment;
-import com.lornedex.count.fragment.CellphoneUnboundDialogFragment;
 import com.lornedex.count.fragment.ChangePasswordFragment;
 import com.lornedex.count.fragment.CountFunctionFragment;
-import com.lornedex.count.fragment.EmailUnboundDialogFragment;
 import com.lornedex.count.fragment.ForgetPwdFragment;
 import com.lornedex.count.fragment.LoginFragment;
 import com.lornedex.count.fragment.LoginPagerFragment;
@@ -15,6 +13,8 @@ import com.lornedex.count.fragment.LogoutDialogFragment;
 import com.lornedex.count.fragment.MyQuestionFragment;
 import com.lornedex.count.fragment.PhoneFragment;
 import com.lornedex.count.fragment.RegisterFragment;
+import com.lornedex.count.fragment.RemoveBoundEmailFragment;
+import com.lornedex.count.fragment.RemoveBoundPhoneFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +33,8 @@ public class FragmentFactoryTest {
 		assertEquals(MyQuestionFragment.class, FragmentFactory.getInstanceByIndex(3).getClass());
 		assertEquals(LogoutDialogFragment.class, FragmentFactory.getInstanceByIndex(4).getClass());
 		// tel_status / email_status "2" turn the phone and email items into 8 and 9.
-		assertEquals(CellphoneUnboundDialogFragment.class, FragmentFactory.getInstanceByIndex(8).getClass());
-		assertEquals(EmailUnboundDialogFragment.class, FragmentFactory.getInstanceByIndex(9).getClass());
+		assertEquals(RemoveBoundPhoneFragment.class, FragmentFactory.getInstanceByIndex(8).getClass());
+		assertEquals(RemoveBoundEmailFragment.class, FragmentFactory.getInstanceByIndex(9).getClass());
 	}
 
 	@Test

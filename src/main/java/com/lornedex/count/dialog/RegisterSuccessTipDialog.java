@@ -71,7 +71,7 @@ public class RegisterSuccessTipDialog extends BaseBottomDialog implements View.O
 				case MSG_CANCEL:
 					dismiss();
 					if (context != null) {
-						Intent mIntent = new Intent("wsm.game.le.second.action2");
+						Intent mIntent = new Intent("wsm.game.le.second.action");
 						mIntent.putExtra("yaner", "ok");
 						context.sendBroadcast(mIntent);
 						dismiss();

@@ -14,10 +14,6 @@ public class AccountBean implements Serializable {
 	private String type;// tmp、phone或email
 	private String sessionId;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

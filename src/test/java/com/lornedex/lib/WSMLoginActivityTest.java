@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lornedex.count.dialog.LoginFlowTest;
 import com.lornedex.count.fragment.ForgetPwdFragment;
 import com.lornedex.count.fragment.LoginFragment;
 import com.lornedex.count.fragment.RegisterFragment;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 import host.Host;
 
@@ -66,8 +68,19 @@ public class WSMLoginActivityTest {
 		type(login, "inputPwdEt", "secret1");
 		click(login, "loginBtn");
 		Host.waitFor("the activity to close", login::isFinishing);
-		assertFalse(loginInfo().getString(ConstUtils.sessionid, "").isEmpty());
+		String session = loginInfo().getString(ConstUtils.sessionid, "");
+		assertFalse(session.isEmpty());
 		assertTrue(sent("wsm.game.le.second.action"));
+		assertEquals(name, new GameServiceImpl().getUserName(login));
+
+		// Opened again, it logs in by itself with the stored session.
+		int checks = sessionChecks();
+		WSMLoginActivity again = open();
+		Host.waitFor("the session check", () -> sessionChecks() == checks + 1);
+		Host.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(again.isFinishing());
+		assertEquals(session, loginInfo().getString(ConstUtils.sessionid, null));
 	}
 
 	@Test
@@ -126,29 +139,38 @@ public class WSMLoginActivityTest {
 	}
 
 	@Test
-	public void storedSessionLogsInByItself() throws Exception {
-		String name = newName();
-		String session = server("c=regist&mt=2&u=" + name + "&p=secret1").getString("sessionid");
-		loginInfo().edit().putString(ConstUtils.UserId, name).putString(ConstUtils.sessionid, session).commit();
-		WSMLoginActivity login = open();
-		Host.waitFor("the session check", () -> loginInfo().contains("uin"));
+	public void firstScreenLoginLogsInByItself() throws Exception {
+		AppActivity game = Host.launch();
+		LoginFlowTest.quickLogin();
+		int checks = sessionChecks();
+		WSMLoginActivity login = open(game);
+		Host.waitFor("the session check", () -> sessionChecks() == checks + 1);
+		Host.settle();
 		assertEquals("测试游戏", props().getString(ConstUtils.GAME_NAME, null));
 		assertEquals("http://" + Host.server().hostPort() + "/home", props().getString(ConstUtils.HOME_URL, null));
 		assertEquals("http://" + Host.server().hostPort() + "/bbs", props().getString(ConstUtils.BBS, null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(login.isFinishing());
 		assertTrue(sent("wsm.game.le.second.action"));
+		String session = loginInfo().getString("tmpsessionid", null);
 		assertEquals(session, loginInfo().getString(ConstUtils.sessionid, null));
+		assertEquals(checks + 1, sessionChecks());
 
-		loginInfo().edit().putString(ConstUtils.sessionid, "expired").commit();
-		WSMLoginActivity again = open();
+		// The session ends on the server: the next check shows the form, once.
+		server("c=login2&t=3&s=" + session);
+		WSMLoginActivity again = open(game);
 		Host.waitFor("the login page", () -> shown(again) instanceof LoginFragment);
-		assertNull(loginInfo().getString(ConstUtils.sessionid, null));
+		Host.settle();
+		assertEquals(checks + 2, sessionChecks());
+		assertNull(new GameServiceImpl().getSessionId(again));
 	}
 
 	/** The game opens the login activity through GameService.userLogin. */
 	private static WSMLoginActivity open() {
-		AppActivity game = Host.launch();
+		return open(Host.launch());
+	}
+
+	private static WSMLoginActivity open(AppActivity game) {
 		new GameServiceImpl().userLogin(game);
 		Intent started = shadowOf(game).getNextStartedActivity();
 		WSMLoginActivity login = Robolectric.buildActivity(WSMLoginActivity.class, started).setup().get();
@@ -165,6 +187,17 @@ public class WSMLoginActivityTest {
 		try (InputStream in = new URL("http://" + Host.server().hostPort() + "/index.php?" + query).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The login activity's session checks (c=login t=2) that reached the server. */
+	private static int sessionChecks() {
+		int checks = 0;
+		for (Map<String, String> query : Host.server().requests()) {
+			if ("login".equals(query.get("c")) && "2".equals(query.get("t"))) {
+				checks++;
+			}
+		}
+		return checks;
 	}
 
 	private static Fragment shown(Activity activity) {

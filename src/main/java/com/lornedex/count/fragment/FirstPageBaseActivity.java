@@ -175,8 +175,8 @@ public class FirstPageBaseActivity extends BaseActivity implements BackHandledIn
 		mCountBean.setAppId(AppId);
 		mCountBean.setAppKey(AppKey);
 		mCountBean.setT("2");
-		mCountBean.setU(szUserId);
-		mCountBean.setS(loginShared.getString("sessionid", ""));
+		mCountBean.setU(GameWrapper.getUserName(this));
+		mCountBean.setS(GameWrapper.getSessionId(this));
 		mCountBean.setUuid(uuId);
 		// Hashed in the order AppId, AppKey, C, T, U, S, Uuid.
 		String szSign = mCountBean.getAppId() + mCountBean.getAppKey()
@@ -229,13 +229,16 @@ public class FirstPageBaseActivity extends BaseActivity implements BackHandledIn
 					FirstPageBaseActivity.this.finish();
 				} else {
 
-					// Status "1" drops the stored sessionid, so the next intoLoginPage goes to the
+					// Status "1" drops the stored sessions, so the next intoLoginPage goes to the
 					// login form, and the failure action is broadcast.
 					if (result.get(0).getStatus().equals("1")) {
 						//退出登录
 						SharedPreferences.Editor edit = loginShared.edit();
 						// 清空本地存储的sessionid
 						edit.putString("sessionid", null);
+						edit.putString("tmpsessionid", null);
+						edit.putString("phonesessionid", null);
+						edit.putString("emailsessionid", null);
 						edit.commit();
 						
 						ProgressDialogUtil.dismissProgressDialog();

@@ -99,9 +99,9 @@ public class PaymentFragment extends BaseActivity implements View.OnClickListene
 		requestMoney.setAppId(propertiesInfo.getString(ConstUtils.AppId, ""));
 		requestMoney.setAppKey(propertiesInfo.getString(ConstUtils.AppKey, ""));
 		requestMoney.setC("login");
-		requestMoney.setS(loginShared.getString(ConstUtils.sessionid, ""));
+		requestMoney.setS(GameWrapper.getSessionId(this));
 		requestMoney.setT("2");
-		requestMoney.setU(loginShared.getString(ConstUtils.UserId, ""));
+		requestMoney.setU(GameWrapper.getUserName(this));
 		requestMoney.setUuid(propertiesInfo.getString(ConstUtils.Uuid, ""));
 		requestMoney.setServiceURL(GameWrapper.getServiceURL(this));
 		try {
@@ -206,10 +206,10 @@ public class PaymentFragment extends BaseActivity implements View.OnClickListene
 		bean.setOm(paymentBean.getOm());
 		bean.setPack(pack);
 		bean.setPm(pm);
-		bean.setS(loginShared.getString(ConstUtils.sessionid, ""));
+		bean.setS(GameWrapper.getSessionId(this));
 		bean.setSt(st);
 		bean.setT(t);
-		bean.setU(loginShared.getString(ConstUtils.UserId, ""));
+		bean.setU(GameWrapper.getUserName(this));
 		bean.setServiceURL(GameWrapper.getServiceURL(this));
 		try {
 			bean.setSign(
@@ -284,9 +284,9 @@ public class PaymentFragment extends BaseActivity implements View.OnClickListene
 			bean.setAppKey(propertiesInfo.getString(ConstUtils.AppKey, ""));
 			bean.setC("payment");
 			bean.setO(orderId);
-			bean.setS(loginShared.getString(ConstUtils.sessionid, ""));
+			bean.setS(GameWrapper.getSessionId(this));
 			bean.setServiceURL(GameWrapper.getServiceURL(this));
-			bean.setU(loginShared.getString(ConstUtils.UserId, ""));
+			bean.setU(GameWrapper.getUserName(this));
 			try {
 				bean.setSign(DigestUtils.md5Hex(bean.getAppId().concat(bean.getAppKey())
 						.concat(bean.getC()).concat(bean.getU()).concat(bean.getS())

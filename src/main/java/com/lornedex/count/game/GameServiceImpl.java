@@ -83,8 +83,8 @@ public class GameServiceImpl implements GameService {
 	 */
 	@Override
 	public String getUserName(Context context) {
-		SharedPreferences loginShared = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
-		return loginShared.getString(ConstUtils.UserId, null);
+		String userName = GameWrapper.getUserName(context);
+		return userName.isEmpty() ? null : userName;
 	}
 	
 	/**
@@ -92,8 +92,8 @@ public class GameServiceImpl implements GameService {
 	 */
 	@Override
 	public String getSessionId(Context context) {
-		SharedPreferences loginShared = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
-		return loginShared.getString(ConstUtils.sessionid, null);
+		String sessionId = GameWrapper.getSessionId(context);
+		return sessionId.isEmpty() ? null : sessionId;
 	}
 
 	/**

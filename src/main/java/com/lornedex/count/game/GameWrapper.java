@@ -39,11 +39,12 @@ public class GameWrapper {
 	 * 最近一次登录账号的用户名，没有时为 ""
 	 */
 	public static String getUserName(Context context) {
-		return current(context, "_user_name", "user_name");
+		return current(context, "_user_name", "UserId");
 	}
 
 	/**
-	 * 以最近一次登录的账号类型为准（tmp/phone/email 中时间最新的），否则读 fallback
+	 * 以最近一次登录的账号类型为准（tmp/phone/email 中时间最新的，且其 session 还在），
+	 * 否则读登录页（用户名登录）保存的 fallback
 	 */
 	private static String current(Context context, String suffix, String fallback) {
 		SharedPreferences loginShared = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
@@ -58,11 +59,10 @@ public class GameWrapper {
 		} else if (emailTime > tmpTime && emailTime > phoneTime) {
 			type = "email";
 		}
-		String value = type == null ? null : loginShared.getString(type + suffix, null);
-		if (value == null) {
-			value = loginShared.getString(fallback, null);
+		if (type == null || loginShared.getString(type + "sessionid", null) == null) {
+			return loginShared.getString(fallback, "");
 		}
-		return value == null ? "" : value;
+		return loginShared.getString(type + suffix, "");
 	}
 
 	public static String getPhone(Context context) {

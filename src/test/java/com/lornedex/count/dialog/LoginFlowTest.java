@@ -295,7 +295,8 @@ public class LoginFlowTest {
 		throw new AssertionError("no " + type + " account " + showName);
 	}
 
-	static Dialog quickLogin() {
+	/** From the launch: a guest login on the first screen; returns the login tip. */
+	public static Dialog quickLogin() {
 		press(Host.waitDialog(WelcomeDialog.class), "rl_quick_game");
 		press(Host.waitDialog(QuickLoginAdviseDialog.class), "tv_quick");
 		return Host.waitDialog(LoginSuccessTipDialog.class);

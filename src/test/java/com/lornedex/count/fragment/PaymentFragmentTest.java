@@ -12,13 +12,13 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.lornedex.count.game.GameService;
+import com.lornedex.count.dialog.LoginFlowTest;
 import com.lornedex.count.game.GameServiceImpl;
 import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.count.utils.ResourceHelper;
 import com.unionpay.uppay.PayActivity;
 
-import org.json.JSONObject;
+import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,40 +26,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import host.Host;
 import standin.AccountServer;
 
-/** J27: the payment screen, started by the game with its extras, against the stand-in account server. */
+/** J27: the payment screen, started by the game with its extras after a login on the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFragmentTest {
 
 	private AccountServer server;
-	private Context app;
+	private AppActivity game;
+	private String player;
 	private final List<Intent> reports = new ArrayList<Intent>();
 
 	@Before
-	public void setUp() throws Exception {
-		server = AccountServer.start();
-		app = RuntimeEnvironment.getApplication();
-		GameService game = new GameServiceImpl();
-		game.updateConfigure(app, "app1", "key1");
-		game.initPaymentConfigure(app, "partner1", "seller1", "", "");
-		app.getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE).edit()
-				.putString(ConstUtils.Mod, server.hostPort()).commit();
-		app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
-				.putString(ConstUtils.UserId, "player1").putString(ConstUtils.sessionid, register("player1")).commit();
-		app.registerReceiver(new BroadcastReceiver() {
+	public void setUp() {
+		server = Host.server();
+		game = Host.launch();
+		new GameServiceImpl().initPaymentConfigure(game, "partner1", "seller1", "", "");
+		LoginFlowTest.quickLogin();
+		player = game.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("tmp_user_name", null);
+		game.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				reports.add(intent);
@@ -69,19 +65,36 @@ public class PaymentFragmentTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Host.settle();
 	}
 
 	@Test
-	public void balancePaymentRefusedByTheServerIsReportedUnpaid() throws Exception {
-		server.setBalance("player1", 6);
+	public void balancePaysTheOrder() throws Exception {
+		server.setBalance(player, 10);
 		final PaymentFragment screen = open(true, "6.00");
-		runUntil(() -> "6.0".equals(text(screen, "accountMoney")));
+		runUntil(() -> !reports.isEmpty());
+		assertEquals("10.0", text(screen, "accountMoney"));
 		assertEquals("6.0", text(screen, "totalMoney"));
 		assertEquals("0.00", text(screen, "needMoney"));
+		assertEquals(1, reports.size());
+		assertEquals(Boolean.TRUE, reports.get(0).getExtras().get(ConstUtils.PAYMENT_RESULT));
+		assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void balancePaymentRefusedByTheServerIsReportedUnpaid() {
+		// The screen's requests wait here, so the test sends each one in turn.
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		server.setBalance(player, 6);
+		PaymentFragment screen = open(true, "6.00");
+		send(requests);
+		assertEquals("6.0", text(screen, "accountMoney"));
+		send(requests);
 		// The balance is spent elsewhere after it was shown and before the order is paid from it.
-		server.setBalance("player1", 0);
-		runUntil(() -> !reports.isEmpty());
+		server.setBalance(player, 0);
+		send(requests);
 		assertUnpaid();
 		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
@@ -119,8 +132,9 @@ public class PaymentFragmentTest {
 
 	@Test
 	public void screenWithoutAValidSessionReportsUnpaid() throws Exception {
-		app.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
-				.putString(ConstUtils.sessionid, "expired").commit();
+		// The player's session ends on the server.
+		new URL("http://" + server.hostPort() + "/index.php?c=login2&t=3&s="
+				+ new GameServiceImpl().getSessionId(game)).openStream().close();
 		final PaymentFragment screen = open(true, "6.00");
 		runUntil(() -> !reports.isEmpty());
 		assertUnpaid();
@@ -137,7 +151,7 @@ public class PaymentFragmentTest {
 		bean.setOm(om);
 		bean.setNt("gems");
 		bean.setBurl("http://" + server.hostPort() + "/notify");
-		Intent intent = new Intent(app, PaymentFragment.class)
+		Intent intent = new Intent(game, PaymentFragment.class)
 				.putExtra(ConstUtils.FLAG_BOOLEAN, useAccount)
 				.putExtra(ConstUtils.ACTION_BEAN, bean);
 		return Robolectric.buildActivity(PaymentFragment.class, intent).setup().get();
@@ -148,15 +162,15 @@ public class PaymentFragmentTest {
 		assertEquals(Boolean.FALSE, reports.get(0).getExtras().get(ConstUtils.PAYMENT_RESULT));
 	}
 
-	private String register(String user) throws Exception {
-		URL url = new URL("http://" + server.hostPort() + "/index.php?c=regist&mt=2&u=" + user + "&p=secret");
-		try (InputStream in = url.openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("sessionid");
-		}
-	}
-
 	private static String text(PaymentFragment screen, String id) {
 		return ((TextView) screen.findViewById(ResourceHelper.getIdentifier(screen, "R.id." + id))).getText().toString();
+	}
+
+	private static void send(List<Runnable> requests) {
+		while (!requests.isEmpty()) {
+			requests.remove(0).run();
+		}
+		Host.idle();
 	}
 
 	/** Runs main-looper tasks one at a time (the screen's requests finish on worker threads) until done, for at most 10 s. */

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
+import com.lornedex.count.dialog.LoginFlowTest;
 import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.lib.WSMLoginActivity;
 
+import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import host.Host;
 
 /** J29: the GameService calls, through GameServiceImpl. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +55,14 @@ public class GameServiceImplTest {
 	}
 
 	@Test
-	public void userNameAndSessionIdAreTheStoredValues() {
-		assertNull(service.getUserName(activity));
-		assertNull(service.getSessionId(activity));
-		activity.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
-				.putString(ConstUtils.UserId, "player1").putString(ConstUtils.sessionid, "sess1").commit();
-		assertEquals("player1", service.getUserName(activity));
-		assertEquals("sess1", service.getSessionId(activity));
+	public void userNameAndSessionIdAreThePlayerOfTheFirstScreenLogin() {
+		AppActivity game = Host.launch();
+		assertNull(service.getUserName(game));
+		assertNull(service.getSessionId(game));
+		LoginFlowTest.quickLogin();
+		SharedPreferences login = game.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
+		assertEquals(login.getString("tmp_user_name", null), service.getUserName(game));
+		assertEquals(login.getString("tmpsessionid", null), service.getSessionId(game));		Host.settle();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.game.user.UserSDK;
 import com.lornedex.count.dialog.ChangeAccountDialog;
+import com.lornedex.count.game.GameServiceImpl;
 import com.lornedex.count.game.GameWrapper;
 import com.lornedex.count.service.FxService;
 import com.lornedex.count.utils.AppContext;
@@ -167,6 +168,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        new GameServiceImpl().unionPayResult(this, data);
     }
     
     @Override
@@ -303,8 +305,8 @@ public class AppActivity extends Cocos2dxActivity {
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         boolean isDispatch = true;
-       // Only ACTION_UP of the back key is intercepted here. ACTION_DOWN goes through super and so
-       // reaches onKeyDown below.
+       // ACTION_UP of the back key is intercepted here. Until the game has loaded, ACTION_DOWN goes
+       // through super and so reaches onKeyDown below; afterwards it is consumed.
        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
        {
             Log.e("----dispatchKeyEvent", "KEYCODE_BACK");
@@ -325,6 +327,10 @@ public class AppActivity extends Cocos2dxActivity {
 
            }
         }
+       else if (isLoadOver && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+       {
+           // Once loaded the back key is the game's alone.
+       }
        else
        {
            isDispatch = super.dispatchKeyEvent(event);

@@ -84,11 +84,13 @@ public class WSMLoginActivityTest {
 	}
 
 	@Test
-	public void registerNewUserName() throws Exception {
+	public void registerSuggestsANameThenRegistersTheTypedOne() throws Exception {
 		String name = newName();
 		WSMLoginActivity login = open();
 		click(login, "fastRegisterTv");
 		assertTrue(shown(login) instanceof RegisterFragment);
+		TextView suggested = Host.view(login, "inputCountEt");
+		Host.waitFor("the suggested name", () -> suggested.getText().toString().matches("user\\d+"));
 		type(login, "inputCountEt", name);
 		type(login, "inputPwdEt", "secret1");
 		type(login, "inputAgainPwdEt", "secret2");

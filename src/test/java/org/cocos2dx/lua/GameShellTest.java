@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +67,13 @@ public class GameShellTest {
 		expectExit(() -> click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
 		assertTrue(game.isFinishing());
 
+		// Once loaded, a back press is the game's alone: no dialog of the shell's.
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		int before = count("cocos2dlua.backKey");
 		AppActivity.setLoadOver(true);
 		pressBack(game);
 		assertEquals(before + 1, count("cocos2dlua.backKey"));
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

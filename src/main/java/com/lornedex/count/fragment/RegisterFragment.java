@@ -86,9 +86,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         fragmentManager=getFragmentManager();
         CountBean mCountBean = new CountBean();
         mCountBean.setC("regist");
-        mCountBean.setAppId(ConstUtils.AppId);
-        mCountBean.setAppKey(ConstUtils.AppKey);
+        mCountBean.setAppId(propertiesInfo.getString(ConstUtils.AppId, ""));
+        mCountBean.setAppKey(propertiesInfo.getString(ConstUtils.AppKey, ""));
         mCountBean.setMt("1");
+        mCountBean.setServiceUrl(GameWrapper.getServiceURL(getActivity()));
         String szSign=mCountBean.getAppId() + mCountBean.getAppKey() + mCountBean.getC() + mCountBean.getMt();
         try {
             szSign= DigestUtils.md5Hex(szSign.getBytes("UTF-8"));

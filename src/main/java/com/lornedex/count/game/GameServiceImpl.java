@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.lornedex.count.utils.ConstUtils;
@@ -135,6 +138,17 @@ public class GameServiceImpl implements GameService {
 			}
 		}
 		final String middleStr = reBuild.toString();
+		// 支付结果在主线程告诉玩家和游戏
+		final Handler mHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				boolean paid = String.valueOf(msg.obj).contains("resultStatus={9000}");
+				Toast.makeText(context, paid ? "支付成功" : "支付失败", Toast.LENGTH_SHORT).show();
+				Intent mIntent = new Intent("wsm.payment.reciver");
+				mIntent.putExtra(ConstUtils.PAYMENT_RESULT, paid);
+				context.sendBroadcast(mIntent);
+			}
+		};
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -143,6 +157,7 @@ public class GameServiceImpl implements GameService {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = result;
+				mHandler.sendMessage(msg);
 			}
 		};
 		Thread payThread = new Thread(payRunnable);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import com.lornedex.count.dialog.LoginFlowTest;
 import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.lib.WSMLoginActivity;
+import com.unionpay.uppay.PayActivity;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,11 @@ public class GameServiceImplTest {
 		assertTrue(order, order.startsWith("pay partner=\"partner1\"&out_trade_no=\"ORD42\"&"));
 		assertTrue(order, order.contains("&seller_id=\"seller1\"&subject=\"金币\"&"));
 		assertTrue(order, order.contains("&total_fee=\"6.00\""));
+		// PayTask answers unpaid: the player and the game are told.
+		Host.waitFor("the answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+		assertEquals("wsm.payment.reciver", sent.get(sent.size() - 1).getAction());
+		assertEquals(Boolean.FALSE, sent.get(sent.size() - 1).getExtras().get(ConstUtils.PAYMENT_RESULT));
 	}
 
 	@Test
@@ -86,11 +93,20 @@ public class GameServiceImplTest {
 	}
 
 	@Test
+	public void unionPayAnswerReachesThePlayerThroughTheGame() {
+		AppActivity game = Host.launch();
+		service.paymentByUnionPay(game, "TN9", false);
+		ShadowActivity.IntentForResult plugin = shadowOf(game).getNextStartedActivityForResult();
+		Activity answered = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
+		shadowOf(game).receiveResult(plugin.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		Host.settle();
+	}
+
+	@Test
 	public void unionPayResultShowsTheOutcome() {
 		service.unionPayResult(activity, null);
 		assertEquals(0, ShadowToast.shownToastCount());
-		service.unionPayResult(activity, new Intent().putExtra("pay_result", "cancel"));
-		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
 		service.unionPayResult(activity, new Intent().putExtra("pay_result", "fail"));
 		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
 	}

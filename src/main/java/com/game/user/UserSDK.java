@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 
+import com.lornedex.count.bean.RequestGameinfoBean;
+import com.lornedex.count.bean.ResponseGameinfoBean;
 import com.lornedex.count.dialog.DialogUtil;
 import com.lornedex.count.dialog.SessionLoginDialog;
 import com.lornedex.count.dialog.db.DBOpenHelper;
@@ -13,8 +16,10 @@ import com.lornedex.count.dialog.db.DatabaseManager;
 import com.lornedex.count.game.GameService;
 import com.lornedex.count.game.GameServiceImpl;
 import com.lornedex.count.game.GameWrapper;
+import com.lornedex.count.service.DataServiceImpl;
 import com.lornedex.count.utils.AppContext;
 import com.lornedex.count.utils.ConstUtils;
+import com.txr.codec.digest.DigestUtils;
 
 import org.cocos2dx.lua.AppActivity;
 
@@ -57,12 +62,46 @@ public class UserSDK {
 		filter.addAction("wsm.bind.id");
 		activity.registerReceiver(AppActivity.mBroadcastReceiver, filter);
 
+		loadGameInfo(propertiesInfo);
 		GameWrapper.setMtype("");
 		if (GameWrapper.getSessionId(activity).length() > 0 && hasNewestLogin()) {
 			new SessionLoginDialog(activity).show();
 		} else {
 			DialogUtil.openWelcomDialog(activity);
 		}
+	}
+
+	/**
+	 * 读取游戏信息并保存（同登录页）：悬浮窗据此显示论坛和官网
+	 */
+	private void loadGameInfo(final SharedPreferences propertiesInfo) {
+		final RequestGameinfoBean bean = new RequestGameinfoBean();
+		bean.setAppId(APP_ID);
+		bean.setAppKey(APP_KEY);
+		bean.setC("game");
+		bean.setServiceURL(GameWrapper.getServiceURL(activity));
+		bean.setSign(DigestUtils.md5Hex(bean.getAppId().concat(bean.getAppKey()).concat(bean.getC())));
+		new AsyncTask<Void, Void, ResponseGameinfoBean>() {
+			@Override
+			protected ResponseGameinfoBean doInBackground(Void... params) {
+				try {
+					return new DataServiceImpl().loadGameInfo(bean);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(ResponseGameinfoBean result) {
+				if (result != null) {
+					propertiesInfo.edit().putString(ConstUtils.GAME_NAME, result.getName())
+							.putString(ConstUtils.GAME_APPID, result.getAppId())
+							.putString(ConstUtils.HOME_URL, result.getHomeurl())
+							.putString(ConstUtils.BBS, result.getBbs()).commit();
+				}
+			}
+		}.execute();
 	}
 
 	/**

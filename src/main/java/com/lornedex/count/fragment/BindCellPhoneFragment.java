@@ -352,6 +352,8 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 		timer.start();
 	}
 	private void initFragment(int index) {
+		// 先退出表格点开本页时加入返回栈的记录，返回时不会再叠一层旧表格
+		fragmentManager.popBackStack();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment fg = FragmentFactory.getInstanceByIndex(index);
 		ft.replace(ResourceHelper.getIdentifier(getActivity(), "R.id.content"), fg);

@@ -343,6 +343,8 @@ public class BindEmailFragment extends BackHandledFragment implements
 	}
 
 	private void initFragment(int moduleId) {
+		// 先退出表格点开本页时加入返回栈的记录，返回时不会再叠一层旧表格
+		fragmentManager.popBackStack();
 		FragmentTransaction beginTransaction = fragmentManager
 				.beginTransaction();
 		Fragment fragment = FragmentFactory.getInstanceByIndex(moduleId);

@@ -143,6 +143,8 @@ public class ChangePasswordFragment extends BackHandledFragment implements View.
 	 * 初始化相应的Fragment
 	 */
 	private void initFragment(int moduleId) {
+		// 先退出表格点开本页时加入返回栈的记录，返回时不会再叠一层旧表格
+		fragmentManager.popBackStack();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Fragment fragment = FragmentFactory.getInstanceByIndex(moduleId);
 		transaction.replace(ResourceHelper.getIdentifier(getActivity(), "R.id.content"), fragment);
@@ -178,6 +180,7 @@ public class ChangePasswordFragment extends BackHandledFragment implements View.
 	    					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	            		}
 	            		else{
+	            		    loginShared.edit().putString("mt", "2").commit();
 	            		    initFragment(6);
 	            		    Toast.makeText(getActivity(), "修改密码成功", Toast.LENGTH_SHORT).show();
 	            		}

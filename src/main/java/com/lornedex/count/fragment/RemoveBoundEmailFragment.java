@@ -220,6 +220,8 @@ public class RemoveBoundEmailFragment extends BackHandledFragment implements Vie
     }
 	
 	private void initFragment(int moduleId) {
+		// 先退出表格点开本页时加入返回栈的记录，返回时不会再叠一层旧表格
+		fragmentManager.popBackStack();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		Fragment fragment = FragmentFactory.getInstanceByIndex(moduleId);
 		fragmentTransaction.replace(ResourceHelper.getIdentifier(getActivity(), "R.id.content"), fragment);

@@ -268,11 +268,16 @@ public class LoginFlowTest {
 	/** A button the code guards: its message shows and no request goes out. */
 	static void refused(Dialog dialog, String id, String message) {
 		Host.settle();
-		int sent = server.requests().size();
+		long sent = playerRequests();
 		press(dialog, id);
 		toast(message);
 		Host.settle();
-		assertEquals(sent, server.requests().size());
+		assertEquals(sent, playerRequests());
+	}
+
+	/** The requests sent so far, less the start's own (game info and area codes). */
+	static long playerRequests() {
+		return server.requests().stream().filter(q -> !"game".equals(q.get("c")) && !"config".equals(q.get("c"))).count();
 	}
 
 	/** The newest request holds these "key=value" pairs. */

@@ -95,6 +95,9 @@ public class UserCentreTest {
 		assertTrue(content(centre) instanceof CountFunctionFragment);
 		assertEquals("设置密码\n更换手机\n绑定邮箱\n我的问题\n退出登录\n切换账号\n", items(centre));
 		assertEquals("2", prefs().getString("tel_status", ""));
+		// 返回 from the fresh grid closes the centre, as it does before any success.
+		click(centre, "cancel_tv");
+		assertTrue(centre.isFinishing());
 	}
 
 	@Test
@@ -210,11 +213,7 @@ public class UserCentreTest {
 		Host.waitFor("修改密码成功", () -> "修改密码成功".equals(Host.toast()));
 		assertTrue(content(centre) instanceof CountFunctionFragment);
 
-		// The next start logs the same account in again from its stored session.
-		Host.launch();
-		Host.waitDialog(LoginSuccessTipDialog.class);
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		centre = centre();
+		// The account has a password now: the next change asks for it.
 		tap(centre, "修改密码");
 		assertEquals(View.VISIBLE, Host.view(centre, "rl_old_pwd").getVisibility());
 		type(centre, "inputNewPwdEt", "secret3");

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
+import com.lornedex.count.dialog.LoginFlowTest;
 import com.lornedex.count.fragment.UserInfoActivity;
-import com.lornedex.count.utils.ConstUtils;
-import com.lornedex.lib.WSMLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
 
 import host.Host;
 
@@ -29,12 +30,14 @@ public class FloatWindowTest {
 	@Test
 	public void logoMenuOpensCentreQuestionsForumAndHome() {
 		String site = "http://" + Host.server().hostPort();
-		SharedPreferences properties = Host.app().getSharedPreferences(ConstUtils.PropertiesInfo, 0);
-		// The game's login page asks the server for the game info (home page and forum).
-		Robolectric.buildActivity(WSMLoginActivity.class).setup();
-		Host.waitFor("the game info", () -> properties.contains(ConstUtils.BBS));
-
-		FxService fx = Robolectric.buildService(FxService.class).create().get();
+		Host.launch();
+		LoginFlowTest.quickLogin();
+		// The login tip tells the game after 3 s, and the game opens the floating window.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent window = app.getNextStartedService();
+		assertEquals(FxService.class.getName(), window.getComponent().getClassName());
+		FxService fx = Robolectric.buildService(FxService.class, window).create().get();
 		assertTrue(fx.mFloatLayout.isAttachedToWindow());
 		assertNotNull(fx.mFloatView.getBackground());
 		assertEquals(View.GONE, fx.mFunctionLayout.getVisibility());
@@ -42,7 +45,6 @@ public class FloatWindowTest {
 		assertEquals(View.VISIBLE, fx.mFunctionLayout.getVisibility());
 		assertEquals("账号\n客服\n论坛\n官网\n", Host.texts(fx.mFunctionLayout));
 
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		fx.mAccountBtn.performClick();
 		Host.idle();
 		assertEquals(View.GONE, fx.mFunctionLayout.getVisibility());

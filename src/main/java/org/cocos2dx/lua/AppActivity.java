@@ -145,8 +145,8 @@ public class AppActivity extends Cocos2dxActivity {
     	SharePreUtil.setOnPauseTag(false, this);
     	String phone = GameWrapper.getPhone(this);
     	String email = GameWrapper.getEmail(this);
-    	Log.d("alexdev","phone = "+phone);
-    	Log.d("alexdev","email = "+email);
+    	Log.d("alexdev","phone = ");
+    	Log.d("alexdev","email = ");
     	startService(new Intent(this, FxService.class));
     }
     
@@ -187,8 +187,8 @@ public class AppActivity extends Cocos2dxActivity {
     	String phone = GameWrapper.getPhone(this);
     	String email = GameWrapper.getEmail(this);
 
-    	Log.d("alexdev","phone = "+phone);
-    	Log.d("alexdev","email = "+email);
+    	Log.d("alexdev","phone = ");
+    	Log.d("alexdev","email = ");
 
         super.onResume();
         // Restores the keep-screen-on choice each time the activity returns to the foreground.

@@ -236,6 +236,10 @@ public class MediaPlayerActivity extends Activity implements
 
     // 视频播放的replay操作
     private void replay() {
+        // A movie skipped before this delayed start has finished the activity: no player then.
+        if (isFinishing()) {
+            return;
+        }
         // Any previous player is released before it is replaced, so each replay uses a fresh
         // player.
         if (player != null) {

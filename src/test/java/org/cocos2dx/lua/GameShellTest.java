@@ -106,6 +106,19 @@ public class GameShellTest {
 		assertTrue(movie.isFinishing());
 		assertEquals(before + 2, count("cocos2dlua.nativeInit"));
 
+		// Skipped before its delayed start: no player starts once the screen is gone.
+		assertTrue(AppActivity.PlayMovieByFile("movie/logo.mp4"));
+		Host.idle();
+		ActivityController<MediaPlayerActivity> early = Robolectric.buildActivity(MediaPlayerActivity.class,
+				shadowOf(game).getNextStartedActivity()).create();
+		early.get().findViewById(R.id.play).performClick();
+		early.destroy();
+		Host.waitFor("the movie's start threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(MediaPlayerActivity.class.getName() + "$")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(early.get().player);
+		assertEquals(before + 3, count("cocos2dlua.nativeInit"));
+
 		movie = playMovie(game, "movie/logo.mp4");
 		assertTrue(movie.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -253,8 +253,6 @@ public class AccountServer {
 		a.name = q.get("u");
 		a.pwd = md5(q.get("p"));
 		Map<String, Object> m = loginReply(a, newSession(a));
-		// The register parser reads the phone binding from el_status.
-		m.put("el_status", m.get("tel_status"));
 		return m;
 	}
 

@@ -97,7 +97,7 @@ public class GameWrapper {
 		if (at > 0) {
 			return name.substring(0, Math.min(2, at)) + "****" + name.substring(at);
 		}
-		if (name.matches("\\d{7,}")) {
+		if (name.matches("\\d{8,}")) {
 			return name.substring(0, name.length() - 8) + "****" + name.substring(name.length() - 4);
 		}
 		return name;

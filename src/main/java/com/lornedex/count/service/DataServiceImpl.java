@@ -1096,8 +1096,8 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("email_status") != null) {
             item.setEmail_status(jsonObject.optString("email_status"));
         }
-        if (jsonObject.optString("el_status") != null) {
-            item.setTel_status(jsonObject.optString("el_status"));
+        if (jsonObject.optString("tel_status") != null) {
+            item.setTel_status(jsonObject.optString("tel_status"));
         }
 
         if (jsonObject.optString("email") != null) {
@@ -1133,7 +1133,7 @@ public class DataServiceImpl implements DataService {
             item.setCode(jsonObject.optString("code"));
         }
         if (jsonObject.optString("email") != null) {
-            item.setTel_number(jsonObject.optString("email"));
+            item.setEmail(jsonObject.optString("email"));
         }
 
         localList.add(item);
@@ -1649,9 +1649,9 @@ public class DataServiceImpl implements DataService {
                     if (!TextUtils.isEmpty(redata)) {
                         JSONArray jsonArray = new JSONArray(redata);
 
-                        // Replies are attached only when redata is a non-empty array, and each
-                        // reply needs created, note and types.
-                        if (jsonArray.length() > 0) {
+                        // Replies are attached only when redata is a non-empty array and data gave
+                        // a question, and each reply needs created, note and types.
+                        if (jsonArray.length() > 0 && response != null) {
                             List<ReplyerBean> localList = new ArrayList<ReplyerBean>();
                             int j = jsonArray.length();
                             for (int i = 0; i < j; i++) {

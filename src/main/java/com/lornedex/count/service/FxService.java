@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -129,6 +130,7 @@ public class FxService extends Service {
 
 			int lastX, lastY;
 			int paramX, paramY;
+			boolean dragged;
 
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -137,6 +139,7 @@ public class FxService extends Service {
 					lastY = (int) event.getRawY();
 					paramX = params.x;
 					paramY = params.y;
+					dragged = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					int dx = (int) event.getRawX() - lastX;
@@ -144,6 +147,15 @@ public class FxService extends Service {
 					params.x = paramX + dx;
 					params.y = paramY + dy;
 					wm.updateViewLayout(mFloatLayout, params);
+					int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+					dragged = dragged || Math.abs(dx) > slop || Math.abs(dy) > slop;
+					break;
+				case MotionEvent.ACTION_UP:
+					// A drag's release is consumed, so it does not click the icon.
+					if (dragged) {
+						v.setPressed(false);
+						return true;
+					}
 					break;
 				}
 				return false;

@@ -57,7 +57,7 @@ public class ToastShow {
                     .getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
-                return true;
+                return mNetworkInfo.isConnected();
             }
         }
         return false;

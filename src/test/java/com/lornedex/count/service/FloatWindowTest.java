@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.lornedex.count.dialog.LoginFlowTest;
 import com.lornedex.count.fragment.UserInfoActivity;
@@ -41,7 +43,16 @@ public class FloatWindowTest {
 		assertTrue(fx.mFloatLayout.isAttachedToWindow());
 		assertNotNull(fx.mFloatView.getBackground());
 		assertEquals(View.GONE, fx.mFunctionLayout.getVisibility());
-		fx.mFloatView.performClick();
+		// A drag moves the logo with the finger and leaves the menu as it was.
+		touch(fx.mFloatView, MotionEvent.ACTION_DOWN, 10);
+		touch(fx.mFloatView, MotionEvent.ACTION_MOVE, 110);
+		touch(fx.mFloatView, MotionEvent.ACTION_UP, 110);
+		Host.idle();
+		assertEquals(100, ((WindowManager.LayoutParams) fx.mFloatLayout.getLayoutParams()).x);
+		assertEquals(View.GONE, fx.mFunctionLayout.getVisibility());
+		touch(fx.mFloatView, MotionEvent.ACTION_DOWN, 110);
+		touch(fx.mFloatView, MotionEvent.ACTION_UP, 110);
+		Host.idle();
 		assertEquals(View.VISIBLE, fx.mFunctionLayout.getVisibility());
 		assertEquals("账号\n客服\n论坛\n官网\n", Host.texts(fx.mFunctionLayout));
 
@@ -64,5 +75,13 @@ public class FloatWindowTest {
 		assertEquals(site + "/bbs", opened.getDataString());
 		fx.mForumBtn.performClick();
 		assertEquals(site + "/home", app.getNextStartedActivity().getDataString());
+	}
+
+	/** A finger on the logo at screen x rawX; the logo follows it, so the touch stays on the logo. */
+	private static void touch(View logo, int action, float rawX) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, 10, 0);
+		event.setLocation(10, 10);
+		logo.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

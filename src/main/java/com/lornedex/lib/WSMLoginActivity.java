@@ -87,7 +87,7 @@ public class WSMLoginActivity extends FirstPageBaseActivity {
     protected void exitExcuse(final List<FeedbackInfoBean> result, final CountBean bean) {
         SharedPreferences.Editor editor = loginShared.edit();
         editor.putString("sessionid", result.get(0).getSessionid());
-        editor.putString("pwd", bean.getP());
+        editor.remove("pwd");
         editor.putString("phone", result.get(0).getTel_number());
         editor.putString("email", result.get(0).getEmail());
         editor.putString("uin", result.get(0).getUin());

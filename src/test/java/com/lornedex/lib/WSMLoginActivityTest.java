@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.lornedex.count.dialog.LoginFlowTest;
@@ -30,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import host.Host;
@@ -70,6 +76,7 @@ public class WSMLoginActivityTest {
 		Host.waitFor("the activity to close", login::isFinishing);
 		String session = loginInfo().getString(ConstUtils.sessionid, "");
 		assertFalse(session.isEmpty());
+		assertFalse(loginInfo().getAll().containsValue("secret1"));
 		assertTrue(sent("wsm.game.le.second.action"));
 		assertEquals(name, new GameServiceImpl().getUserName(login));
 
@@ -103,6 +110,8 @@ public class WSMLoginActivityTest {
 		assertEquals("注册成功", Host.toast());
 		assertEquals(name, loginInfo().getString(ConstUtils.UserId, null));
 		assertFalse(loginInfo().getString(ConstUtils.sessionid, "").isEmpty());
+		assertEquals("1", loginInfo().getString("tel_status", null));
+		assertFalse(loginInfo().getAll().containsValue("secret1"));
 		assertTrue(sent("wsm.game.le.second.action"));
 		assertEquals("0", server("c=login&t=1&u=" + name + "&p=secret1").getString("status"));
 
@@ -114,15 +123,46 @@ public class WSMLoginActivityTest {
 		type(login, "inputAgainPwdEt", "secret1");
 		click(login, "registerBtn");
 		Host.waitFor("the error", () -> "账号已存在".equals(Host.toast()));
+
+		// The player leaves before the server answers: the account it made is kept.
+		String other = newName();
+		ActivityController<WSMLoginActivity> screen = controller(Host.launch());
+		click(screen.get(), "fastRegisterTv");
+		TextView field = Host.view(screen.get(), "inputCountEt");
+		Host.waitFor("the suggested name", () -> field.getText().toString().matches("user\\d+"));
+		type(screen.get(), "inputCountEt", other);
+		type(screen.get(), "inputPwdEt", "secret1");
+		type(screen.get(), "inputAgainPwdEt", "secret1");
+		List<Runnable> held = hold();
+		click(screen.get(), "registerBtn");
+		leave(screen);
+		answer(held);
+		assertEquals(other, loginInfo().getString(ConstUtils.UserId, null));
+		assertEquals("0", server("c=login&t=1&u=" + other + "&p=secret1").getString("status"));
+	}
+
+	@Test
+	public void leavingBeforeTheLoginAnswersKeepsTheLogin() throws Exception {
+		String name = newName();
+		server("c=regist&mt=2&u=" + name + "&p=secret1");
+		ActivityController<WSMLoginActivity> screen = controller(Host.launch());
+		type(screen.get(), "inputCountEt", name);
+		type(screen.get(), "inputPwdEt", "secret1");
+		List<Runnable> held = hold();
+		click(screen.get(), "loginBtn");
+		leave(screen);
+		answer(held);
+		assertFalse(loginInfo().getString(ConstUtils.sessionid, "").isEmpty());
 	}
 
 	@Test
 	public void forgetPasswordSendsANewPassword() throws Exception {
 		String name = newName();
-		String mail = name + "@mail.example";
+		String mail = "first.last-" + name + "+game@mail.example";
+		String e = URLEncoder.encode(mail, "UTF-8");
 		String session = server("c=regist&mt=2&u=" + name + "&p=secret1").getString("sessionid");
-		server("c=login2&t=11&st=2&e=" + mail);
-		server("c=login2&t=14&s=" + session + "&u=" + name + "&e=" + mail + "&code=" + Host.server().code(mail));
+		server("c=login2&t=11&st=2&e=" + e);
+		server("c=login2&t=14&s=" + session + "&u=" + name + "&e=" + e + "&code=" + Host.server().code(mail));
 		assertNull(Host.server().code(mail));
 
 		WSMLoginActivity login = open();
@@ -137,7 +177,19 @@ public class WSMLoginActivityTest {
 		click(login, "findPwdBtn");
 		Host.waitFor("the login page", () -> shown(login) instanceof LoginFragment);
 		assertNotNull(Host.server().code(mail));
-		assertEquals("0", server("c=login&t=1&u=" + name + "&p=" + Host.server().code(mail)).getString("status"));
+		String sent = Host.server().code(mail);
+		assertEquals("0", server("c=login&t=1&u=" + name + "&p=" + sent).getString("status"));
+
+		// Back before the server answers: the request still goes through, the login page stays.
+		click(login, "forgetPwdTv");
+		type(login, "inputCountEt", name);
+		type(login, "inputPwdEt", mail);
+		List<Runnable> held = hold();
+		click(login, "findPwdBtn");
+		click(login, "btn_back");
+		answer(held);
+		assertTrue(shown(login) instanceof LoginFragment);
+		assertFalse(sent.equals(Host.server().code(mail)));
 	}
 
 	@Test
@@ -173,11 +225,37 @@ public class WSMLoginActivityTest {
 	}
 
 	private static WSMLoginActivity open(AppActivity game) {
+		return controller(game).get();
+	}
+
+	private static ActivityController<WSMLoginActivity> controller(AppActivity game) {
 		new GameServiceImpl().userLogin(game);
 		Intent started = shadowOf(game).getNextStartedActivity();
-		WSMLoginActivity login = Robolectric.buildActivity(WSMLoginActivity.class, started).setup().get();
+		ActivityController<WSMLoginActivity> screen = Robolectric.buildActivity(WSMLoginActivity.class, started).setup();
 		Host.idle();
-		return login;
+		return screen;
+	}
+
+	/** The player presses back; the finished screen is then torn down. */
+	private static void leave(ActivityController<WSMLoginActivity> screen) {
+		screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+		screen.pause().stop().destroy();
+	}
+
+	/** Holds the requests the app starts from now on, until answer(). */
+	private static List<Runnable> hold() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Lets the held requests reach the server, then their answers reach the app. */
+	private static void answer(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertFalse(held.isEmpty());
+		held.forEach(Runnable::run);
+		Host.idle();
 	}
 
 	private static String newName() {

@@ -207,6 +207,9 @@ public class ForgetPwdFragment extends Fragment implements OnClickListener {
 				super.onPostExecute(result);
 				isClick = true;
 				ProgressDialogUtil.dismissProgressDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				if (result == null) {
 					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT)
 							.show();
@@ -224,7 +227,7 @@ public class ForgetPwdFragment extends Fragment implements OnClickListener {
 	}
 
 	private boolean checkMail(String mail) {
-		return mail.matches("([a-zA-Z0-9]|[_])+" + "@"
+		return mail.matches("([a-zA-Z0-9]|[_.+-])+" + "@"
 				+ "([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}");
 
 	}

@@ -274,15 +274,17 @@ public class LoginFragment extends Fragment implements OnClickListener {
 
 			@Override
 			protected void onPostExecute(List<FeedbackInfoBean> result) {
-				SharePreUtil.setOnPauseTag(true, getActivity());
 				if (getActivity() != null) {
+					SharePreUtil.setOnPauseTag(true, getActivity());
 					ProgressDialogUtil.dismissProgressDialog();
 				}
 				super.onPostExecute(result);
 				if (result == null) {
 
-					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT)
-							.show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT)
+								.show();
+					}
 
 				} else {
 
@@ -290,13 +292,15 @@ public class LoginFragment extends Fragment implements OnClickListener {
 						String msg = ErrorCodeUtils.parseErrorCode(result.get(
 								0).getError_code());
 						Log.e("LoginFragment", msg);
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 					} else {
 						Editor edit = loginShared.edit();
 						edit.putString("sessionid", result.get(0)
 								.getSessionid());
-						edit.putString("pwd", bean.getP());
+						edit.remove("pwd");
 						edit.putString("uin", result.get(0)
 								.getUin());
 						edit.putString("email_status", result

@@ -382,15 +382,17 @@ public class LoginPagerFragment extends Fragment implements OnClickListener {
 
 			@Override
 			protected void onPostExecute(List<FeedbackInfoBean> result) {
-				SharePreUtil.setOnPauseTag(true, getActivity());
 				// 让dialog消失
 				if (getActivity() != null) {
+					SharePreUtil.setOnPauseTag(true, getActivity());
 					ProgressDialogUtil.dismissProgressDialog();
 				}
 				super.onPostExecute(result);
 				if (result == null) {
 					// 提示信息
-					Toast.makeText(getActivity(), "稍后重试！", 0).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "稍后重试！", 0).show();
+					}
 				} else {
 					// Only the first element is read, and get(0) on an empty list throws
 					// IndexOutOfBoundsException. Status "1" marks a failure whose error code is
@@ -400,7 +402,9 @@ public class LoginPagerFragment extends Fragment implements OnClickListener {
 						String msg = ErrorCodeUtils.parseErrorCode(result.get(0)
 								.getError_code());
 						Log.e("LoginFragment", msg);
-						Toast.makeText(getActivity(), msg, 0).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, 0).show();
+						}
 					} else {
 						// On success the session, password and account fields are staged and
 						// written with a single commit.

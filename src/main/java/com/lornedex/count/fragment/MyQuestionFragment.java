@@ -109,6 +109,9 @@ public class MyQuestionFragment extends BackHandledFragment implements AdapterVi
             @Override
             protected void onPostExecute(List<MyQuestionBean> result) {
                 super.onPostExecute(result);
+                if(getActivity() == null){
+                   return;
+                }
                 if(result == null){
                    Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
                 }else{

@@ -246,11 +246,16 @@ public class PutQuestionFragment extends BackHandledFragment implements View.OnC
 				if(getActivity()!=null){
 					ProgressDialogUtil.dismissProgressDialog();
 				}
+				if(getActivity()==null){
+					return;
+				}
 				if(result!=null){
 					if("0".equals(result)){
 						Toast.makeText(getActivity(), "提交成功！", Toast.LENGTH_SHORT).show();
 						initFragment(6);
 					}
+				}else{
+					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(result);
 			}
@@ -287,6 +292,9 @@ public class PutQuestionFragment extends BackHandledFragment implements View.OnC
 			@Override
 			protected void onPostExecute(List<FeedbackTypeBean> result) {
 				super.onPostExecute(result);
+				if(getActivity()==null){
+					return;
+				}
 				if(result==null){
 					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
 				}else{

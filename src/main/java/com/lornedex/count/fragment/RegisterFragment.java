@@ -206,25 +206,32 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 super.onPostExecute(result);
                 isClick=true;
                 if(result==null){
-                    Toast.makeText(getActivity(), "请求失败！", Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null){
+                        Toast.makeText(getActivity(), "请求失败！", Toast.LENGTH_SHORT).show();
+                    }
                     Log.e("LoginErrorMessage>>>>>>>>>>>", "返回数据为空");
                 }else {
                     if(result.get(0).getStatus().equals("1")){
                         String msg = ErrorCodeUtils.parseErrorCode(result.get(0).getError_code());
                         Log.e("LoginErrorMessage>>>>>>>>>>>", msg);
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        if(getActivity()!=null){
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        }
                     } else if(result.get(0).getLogin_name()!=null){
                         InputCountEt.setText(result.get(0).getLogin_name());
                     }else{
                         SharedPreferences.Editor edit=loginShared.edit();
                         edit.putString("UserId",InputCountEt.getText().toString());
-                        edit.putString("pwd",bean.getP());
+                        edit.remove("pwd");
                         edit.putString("sessionid",result.get(0).getSessionid());
                         edit.putString("uin",result.get(0).getUin());
                         edit.putString("email_status",result.get(0).getEmail_status());
                         edit.putString("tel_status",result.get(0).getTel_status());
                         edit.putInt("verify_realname", result.get(0).getVerify_realname());
                         edit.commit();
+                        if(getActivity()==null){
+                            return;
+                        }
                         Toast.makeText(getActivity(),"注册成功",Toast.LENGTH_SHORT).show();
                         Intent mIntent = new Intent("wsm.game.le.second.action");
                         mIntent.putExtra("result_flag", "ok");

@@ -227,18 +227,22 @@ public class WelcomeFragment extends Fragment implements OnClickListener {
 			}
 
 			protected void onPostExecute(List<FeedbackInfoBean> result) {
-				SharePreUtil.setOnPauseTag(true, getActivity());
 				if (getActivity() != null) {
+					SharePreUtil.setOnPauseTag(true, getActivity());
 					ProgressDialogUtil.dismissProgressDialog();
 				}
 				super.onPostExecute(result);
 				if (result == null) {
-					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					if (result.get(0).getStatus().equals("1")) {
 						String msg = ErrorCodeUtils.parseErrorCode(result.get(0).getError_code());
 						Log.e("LoginFragment", msg);
-						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+						}
 					} else {
 						Editor edit = loginShared.edit();
 						edit.putString("sessionid", result.get(0).getSessionid());

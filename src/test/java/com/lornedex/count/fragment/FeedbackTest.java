@@ -17,19 +17,24 @@ import com.lornedex.count.dialog.LoginSuccessTipDialog;
 import com.lornedex.count.dialog.QuickLoginAdviseDialog;
 import com.lornedex.count.dialog.WelcomeDialog;
 import com.lornedex.count.game.GameWrapper;
+import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.count.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import host.Host;
@@ -118,6 +123,47 @@ public class FeedbackTest {
 		assertFalse(Host.texts(Host.view(closed, "replyerList")).contains("提交回复"));
 	}
 
+	@Test
+	public void leavingFeedbackScreensBeforeTheirRequestsAnswer() throws Exception {
+		login();
+		// The screen's requests wait here, so the test sends them after the player has left.
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ActivityController<UserInfoActivity> put = start("questionFrame");
+		UserInfoActivity centre = put.get();
+		ChoiceTypeView picker = pick(centre);
+		Host.view(picker, "btn_confirm").performClick();
+		returnResult(centre, picker);
+		for (String[] field : FIELDS) {
+			((TextView) Host.view(centre, field[0])).setText(field[1]);
+		}
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Host.view(centre, "bindingBtn").performClick();
+		put.pause().stop().destroy();
+		send(requests); // the question is sent and accepted
+		assertTrue(questions().contains("\"title\":\"充值未到账\""));
+
+		// The server cannot be reached while the screens wait for their requests.
+		Host.app().getSharedPreferences(ConstUtils.PropertiesInfo, 0).edit().putString(ConstUtils.Mod, "127.0.0.1:1")
+				.commit();
+		put = start("questionFrame");
+		put.pause().stop().destroy();
+		send(requests); // the question types
+
+		centre = open("listFrame");
+		click(Host.view(centre, "gridView"), "我的问题");
+		centre.onBackPressed();
+		Host.idle();
+		send(requests); // the player's questions
+	}
+
+	private static void send(List<Runnable> requests) {
+		assertFalse(requests.isEmpty());
+		while (!requests.isEmpty()) {
+			requests.remove(0).run();
+		}
+		Host.idle();
+	}
+
 	/** The guest quick login from the launch, until the login tip has closed. */
 	private static void login() {
 		Host.launch();
@@ -128,8 +174,12 @@ public class FeedbackTest {
 	}
 
 	private static UserInfoActivity open(String flag) {
+		return start(flag).get();
+	}
+
+	private static ActivityController<UserInfoActivity> start(String flag) {
 		Intent intent = new Intent(Host.app(), UserInfoActivity.class).putExtra("flag", flag);
-		UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+		ActivityController<UserInfoActivity> centre = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
 		Host.idle();
 		return centre;
 	}

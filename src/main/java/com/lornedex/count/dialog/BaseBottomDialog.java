@@ -88,15 +88,18 @@ public abstract class BaseBottomDialog extends Dialog {
         // The subclass layout must contain rl_welcome_bg. Focus changes and message 112 call
         // setBackgroundResource on this view without a null check.
         rl_welcomg_bg = (RelativeLayout)findViewById(ResourceHelper.getIdentifier(getContext(),"rl_welcome_bg","id"));
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
         //注册广播接收者
         IntentFilter homeFilter = new IntentFilter();
         // Receiving "wsm.game" posts message 112, which shows the welcome background. The receiver
-        // is registered here and removed in onStop, so the two calls must stay paired.
+        // is registered on every show and removed in onStop, so the two calls stay paired.
         homeFilter.addAction("wsm.game");
 
         getContext().registerReceiver(homeReceiver,homeFilter);
-
     }
 
     private RelativeLayout rl_welcomg_bg;

@@ -88,16 +88,19 @@ public abstract class BaseNewDialog extends Dialog {
 
 		rl_welcomg_bg = (RelativeLayout) findViewById(ResourceHelper
 				.getIdentifier(getContext(), "rl_welcome_bg", "id"));
+	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
 		// 注册广播接收者
 		IntentFilter homeFilter = new IntentFilter();
-		// Listens for the system close-dialogs and screen-off broadcasts. onStop removes the
-		// receiver, so registration and removal must stay paired.
+		// Listens for the system close-dialogs and screen-off broadcasts on every show. onStop
+		// removes the receiver, so registration and removal stay paired.
 		homeFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
 		homeFilter.addAction("android.intent.action.SCREEN_OFF");
 
 		getContext().registerReceiver(homeReceiver, homeFilter);
-
 	}
 
 	private RelativeLayout rl_welcomg_bg;

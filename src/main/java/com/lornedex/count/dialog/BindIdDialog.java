@@ -160,7 +160,7 @@ public class BindIdDialog extends BaseBottomDialog implements View.OnClickListen
 		String idRegex = "(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])";
 		if (!Pattern.matches(idRegex, idEt.getText().toString())) {
 			ToastShow.MakeTextAndShow(context, "您输入的身份证不合法", Toast.LENGTH_SHORT);
-		} else if (!checkCardid(idEt.getText().toString())) {
+		} else if (idEt.getText().length() == 18 && !checkCardid(idEt.getText().toString())) {
 			ToastShow.MakeTextAndShow(context, "您输入的身份证不合法", Toast.LENGTH_SHORT);
 		} else {
 			sendRegistIDCard("13", nameEt.getText().toString(), idEt.getText()
@@ -307,9 +307,11 @@ public class BindIdDialog extends BaseBottomDialog implements View.OnClickListen
 						ToastShow.MakeTextAndShow(context, "认证失败！",
 								Toast.LENGTH_SHORT);
 					}
-					SharedPreferences.Editor edit = loginShared.edit();
-					edit.putBoolean("verify_realname",true);
-					edit.commit();
+					if ("0".equals(result) || "30023".equals(result)) {
+						SharedPreferences.Editor edit = loginShared.edit();
+						edit.putBoolean("verify_realname",true);
+						edit.commit();
+					}
 				}
 			}
 		}.execute();

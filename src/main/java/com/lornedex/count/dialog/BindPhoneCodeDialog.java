@@ -403,8 +403,10 @@ public class BindPhoneCodeDialog extends BaseBottomDialog implements View.OnClic
 		this.isSend = isSend;
 	}
 
+	private CountDownTimer time;
+
 	private void timerCount(int minute, int second) {
-		CountDownTimer time = new CountDownTimer(minute, second) {
+		time = new CountDownTimer(minute, second) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				tvSmsTimer.setText(String.valueOf(millisUntilFinished / 1000));
@@ -418,5 +420,11 @@ public class BindPhoneCodeDialog extends BaseBottomDialog implements View.OnClic
 			}
 		};
 		time.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		time.cancel();
 	}
 }

@@ -190,8 +190,8 @@ public class BindPhoneDialog extends BaseBottomDialog implements View.OnClickLis
         } else if (v.getId() == ResourceHelper.getIdentifier(getContext(), "R.id.et_phone")) {
         	
         } else if (v.getId() == ResourceHelper.getIdentifier(getContext(), "R.id.tv_phone_next")) {
-        	// The number is sent as typed, untrimmed. The code dialog later gets the trimmed text.
-        	String phone = phoneEt.getText().toString();
+        	// The number is sent trimmed, as the code dialog later gets it.
+        	String phone = phoneEt.getText().toString().trim();
         	judgeRegisterPhone(phone);
         } else if (v.getId() == ResourceHelper.getIdentifier(getContext(), "R.id.iv_clear")) {
         	phoneEt.setText("");
@@ -296,14 +296,14 @@ public class BindPhoneDialog extends BaseBottomDialog implements View.OnClickLis
 					if (need_create == 1) {
 						dismiss();
 						if(!TextUtils.isEmpty(type) && type.equals("quick")){
-							// The field is read again at response time, so an edit made during the
-							// request changes the number passed on. The area code goes separately,
-							// not inside the number. Only the "quick" path builds the dialog
-							// directly, so the type is carried along.
-							BindPhoneCodeDialog codeDialog = new BindPhoneCodeDialog(context, phoneEt.getText().toString().trim(), type, ac);
+							// The number and area code the server checked are passed on, so an
+							// edit made during the request does not change them. The area code goes
+							// separately, not inside the number. Only the "quick" path builds the
+							// dialog directly, so the type is carried along.
+							BindPhoneCodeDialog codeDialog = new BindPhoneCodeDialog(context, phone.substring(bean.getAc().length()), type, bean.getAc());
 							codeDialog.show();
 						}else{
-							DialogUtil.openBindPhoneCodeDialog(context, phoneEt.getText().toString().trim(), ac);
+							DialogUtil.openBindPhoneCodeDialog(context, phone.substring(bean.getAc().length()), bean.getAc());
 						}
 					}else{
 						ToastShow.MakeTextAndShow(context,"当前手机号已经被绑定，请使用未绑定过的手机号进行绑定!", Toast.LENGTH_SHORT);

@@ -247,7 +247,7 @@ public class EmailLoginDialog extends BaseBottomDialog implements View.OnClickLi
 	
 	private boolean checkMail(String mail) {
 		boolean checked = false;
-		String regex = "([a-zA-Z0-9]|[_])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}";
+		String regex = "([a-zA-Z0-9]|[_.+-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}";
 		if (mail.matches(regex)) {
 			checked = true;
 		}

@@ -330,7 +330,7 @@ public class EmailRegisterDialog extends BaseBottomDialog implements View.OnClic
     }
 
     private boolean checkMail(String mail) {
-        String regex = "([a-zA-Z0-9]|[_])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}";
+        String regex = "([a-zA-Z0-9]|[_.+-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}";
         return mail.matches(regex);
     }
 

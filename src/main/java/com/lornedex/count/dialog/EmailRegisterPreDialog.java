@@ -59,6 +59,7 @@ public class EmailRegisterPreDialog extends BaseBottomDialog   implements View.O
 	private FragmentManager fragmentManager;
 
 	private boolean isSend = true; // 是否发送
+	private CountDownTimer timer;
 
 	private CheckBox checkBox;
 	private TextView servicepolicy;
@@ -388,6 +389,14 @@ public class EmailRegisterPreDialog extends BaseBottomDialog   implements View.O
 		asyncTask.execute();
 
 	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public boolean isSend() {
 		return isSend;
 	}
@@ -400,7 +409,7 @@ public class EmailRegisterPreDialog extends BaseBottomDialog   implements View.O
 
 
 	private void timerCount(int minute, int second) {
-		CountDownTimer timer = new CountDownTimer(minute, second) {
+		timer = new CountDownTimer(minute, second) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

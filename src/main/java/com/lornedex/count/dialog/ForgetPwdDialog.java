@@ -79,6 +79,7 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 	private String ac = "86";
 	private Context context;
 	private boolean isClick = true, isSend = true;
+	private CountDownTimer timer;
 	/**
 	 * 区号图标
 	 */
@@ -133,6 +134,8 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 			nextTv.setEnabled(true);
 			ivClear.setVisibility(View.VISIBLE);
 		}
+		// The area code shown is the one passed in, which the phone requests use.
+		tv_86.setText("+" + ac);
 		// Email is checked before phone. For email the area code text is blanked, and that also
 		// stops the area code list from opening, since that click needs non-empty text.
 		if (checkMail(inputStr)) {
@@ -253,9 +256,9 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 				mCountBean.setC("login2");
 				mCountBean.setAppId(AppId);
 				mCountBean.setAppKey(AppKey);
-				// The phone is sent with the area code in front. The area code is also sent on its
-				// own. Type "15" marks a phone reset.
-				mCountBean.setP(ac + phoneEt.getText().toString().trim());
+				// The phone is sent with the area code in front, in place of any "86"/"+86" the phone
+				// check let through. The area code is also sent on its own. Type "15" marks a phone reset.
+				mCountBean.setP(ac + phoneEt.getText().toString().trim().replaceFirst("^\\+?86", ""));
 				mCountBean.setAc(ac);
 				mCountBean.setCode(et_sms.getText().toString().trim());
 				mCountBean.setT("15");
@@ -332,7 +335,7 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 		mCountBean.setAppKey(AppKey);
 		String inputStr;
 		if (type.equals("6")) {
-			mCountBean.setP(ac + phoneEt.getText().toString().trim());
+			mCountBean.setP(ac + phoneEt.getText().toString().trim().replaceFirst("^\\+?86", ""));
 			mCountBean.setAc(ac);
 			inputStr = mCountBean.getP();
 		} else {
@@ -423,7 +426,7 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 	}
 
 	private void timerCount(int minute, int second) {
-		new CountDownTimer(minute, second) {
+		timer = new CountDownTimer(minute, second) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds, rounded down, e.g. 59400 ms shows "59".
@@ -506,7 +509,7 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 							dismiss();
 						} else if (!TextUtils.isEmpty(type) && type.equals("phone")) {
 							ToastShow.MakeTextAndShow(context, "已发送密码", Toast.LENGTH_SHORT);
-							new LoginDialog(context, phoneEt.getText().toString().trim(), "forget", ac).show();
+							new LoginDialog(context, phoneEt.getText().toString().trim().replaceFirst("^\\+?86", ""), "forget", ac).show();
 							dismiss();
 						}
 					}
@@ -515,8 +518,16 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 		}.execute();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private boolean checkMail(String mail) {
-		return mail.matches("([a-zA-Z0-9]|[_])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}");
+		return mail.matches("([a-zA-Z0-9]|[_.+-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]{2,}){1,}");
 	}
 
 	private boolean checkPhone(String phone) {

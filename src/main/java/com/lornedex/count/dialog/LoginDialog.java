@@ -179,9 +179,9 @@ public class LoginDialog extends BaseBottomDialog implements View.OnClickListene
 			@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(TextUtils.isEmpty(s.toString())) {
-					iv_clear.setVisibility(View.GONE);
+					iv_clear2.setVisibility(View.GONE);
 				}else {
-					iv_clear.setVisibility(View.VISIBLE);
+					iv_clear2.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -479,7 +479,7 @@ public class LoginDialog extends BaseBottomDialog implements View.OnClickListene
 		task.execute();
 	}
 	private void timerCount (int minute,int seconds) {
-		CountDownTimer timer = new CountDownTimer(minute, seconds) {
+		timer = new CountDownTimer(minute, seconds) {
 
 
 
@@ -501,6 +501,14 @@ public class LoginDialog extends BaseBottomDialog implements View.OnClickListene
 
 	}
 	private boolean isSend = true;
+	private CountDownTimer timer;
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	public boolean isSend() {
 		return isSend;
 	}

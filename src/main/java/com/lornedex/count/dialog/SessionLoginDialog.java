@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -51,6 +52,7 @@ public class SessionLoginDialog extends ProgressDialog {
 	String AppKey;
 	String uuId;
 	CountBean mcb;
+	int retries;
 	String type;
 	Integer account_type;
 	
@@ -188,15 +190,18 @@ private void loadSessionLoginData(final CountBean bean) {
 						super.onPostExecute(result);
 						if(result == null) {
 							ToastShow.MakeTextAndShow(context,"稍后重试！" , Toast.LENGTH_LONG);
-							try {
-								// 1000*3/2 = 1500 ms; onPostExecute runs on the main thread, so
-								// the UI waits this long.
-								Thread.sleep(1000 *3/2);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+							// 请求失败后 1.5 秒重试，不阻塞主线程；三次都失败则回到登录选择
+							if (++retries < 3) {
+								new Handler().postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										loadSessionLoginData(mcb);
+									}
+								}, 1000 * 3 / 2);
+							} else {
+								dismiss();
+								DialogUtil.openWelcomDialog(context);
 							}
-							// 请求失败后重试
-							loadSessionLoginData(mcb);
 						}else {
 							//此处应判断登录成功与否
 							if (result.get(0).getStatus().equals("1")) {

@@ -55,6 +55,7 @@ public class SmsLoginDialog extends BaseBottomDialog implements View.OnClickList
     private String code = "";
     private String ac = "86";
     private boolean isSend = true;
+    private CountDownTimer timer;
 
     private Context context;
 
@@ -359,6 +360,14 @@ public class SmsLoginDialog extends BaseBottomDialog implements View.OnClickList
     }
 
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public boolean isSend() {
         return isSend;
     }
@@ -368,7 +377,7 @@ public class SmsLoginDialog extends BaseBottomDialog implements View.OnClickList
     }
 
     private void timerCount(int MilliSecond, int countDown) {
-        CountDownTimer timer = new CountDownTimer(MilliSecond, countDown) {
+        timer = new CountDownTimer(MilliSecond, countDown) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSmsTimer.setText(String.valueOf(millisUntilFinished / 1000));

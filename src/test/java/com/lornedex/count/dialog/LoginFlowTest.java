@@ -152,7 +152,7 @@ public class LoginFlowTest {
 
 	@Test
 	public void j6EmailLogin() throws Exception {
-		emailAccount("j6@example.com", "secret6");
+		emailAccount("j6.first-last@example.com", "secret6");
 		Host.launch();
 		press(Host.waitDialog(WelcomeDialog.class), "rl_email_login");
 		Dialog email = Host.waitDialog(EmailLoginDialog.class);
@@ -161,17 +161,17 @@ public class LoginFlowTest {
 		Host.type(email, "et_phone", "nobody@example.com");
 		press(email, "tv_phone_next");
 		toast("该邮箱未注册，请先注册！");
-		Host.type(email, "et_phone", "j6@example.com");
+		Host.type(email, "et_phone", "j6.first-last@example.com");
 		press(email, "tv_phone_next");
 		Dialog prepare = Host.waitDialog(EmailLoginPrepareDialog.class);
 		Host.type(prepare, "et_phone", "secret6");
 		press(prepare, "tv_phone_next");
 		Host.waitDialog(LoginSuccessTipDialog.class);
 		toast("登录成功");
-		assertRequest("t=10 e=j6@example.com pwd=" + DigestUtils.md5Hex("secret6"));
-		assertEquals("j6@example.com", prefs().getString("email", null));
+		assertRequest("t=10 e=j6.first-last@example.com pwd=" + DigestUtils.md5Hex("secret6"));
+		assertEquals("j6.first-last@example.com", prefs().getString("email", null));
 		assertNotNull(prefs().getString("emailsessionid", null));
-		assertAccount("email", "j6@example.com");
+		assertAccount("email", "j6.first-last@example.com");
 	}
 
 	@Test
@@ -180,23 +180,23 @@ public class LoginFlowTest {
 		press(Host.waitDialog(WelcomeDialog.class), "rl_email_login");
 		press(Host.waitDialog(EmailLoginDialog.class), "tv_register_email");
 		Dialog register = Host.waitDialog(EmailRegisterDialog.class);
-		Host.type(register, "et_email", "j7@example.com");
+		Host.type(register, "et_email", "j7.first+x@example.com");
 		Host.type(register, "et_psw", "123");
 		refused(register, "tv_phone_next", "密码长度应在6位以上16位以下！");
 		Host.type(register, "et_psw", "secret7");
 		press(register, "tv_phone_next");
 		Dialog pre = Host.waitDialog(EmailRegisterPreDialog.class);
-		assertRequest("t=11 st=1 e=j7@example.com");
-		String code = server.code("j7@example.com");
+		assertRequest("t=11 st=1 e=j7.first+x@example.com");
+		String code = server.code("j7.first+x@example.com");
 		Host.type(pre, "et_sms", code);
 		refused(pre, "tv_phone_next", "请同意服务条款和隐私条款！");
 		((CheckBox) Host.view(pre, "agreepolicy")).setChecked(true);
 		press(pre, "tv_phone_next");
 		Host.waitDialog(RegisterSuccessTipDialog.class);
 		toast("注册成功");
-		assertRequest("t=12 e=j7@example.com code=" + code + " pwd=" + DigestUtils.md5Hex("secret7"));
+		assertRequest("t=12 e=j7.first+x@example.com code=" + code + " pwd=" + DigestUtils.md5Hex("secret7"));
 		assertNotNull(prefs().getString("emailsessionid", null));
-		assertAccount("email", "j7@example.com");
+		assertAccount("email", "j7.first+x@example.com");
 	}
 
 	@Test
@@ -205,43 +205,47 @@ public class LoginFlowTest {
 		press(phoneScreen("13700000801"), "tv_forget_psw");
 		Dialog forget = Host.waitDialog(ForgetPwdDialog.class);
 		refused(forget, "tv_phone_next", "请输入验证码");
+		// the phone check takes the number with its country prefix too: it is sent once, not twice
+		Host.type(forget, "et_phone", "+8613700000801");
 		press(forget, "tv_sms_timer");
 		toast("验证码发送成功");
-		assertRequest("t=6 st=3 p=8613700000801");
+		assertRequest("t=6 st=3 ac=86 p=8613700000801");
 		Host.type(forget, "et_sms", server.code("8613700000801"));
 		press(forget, "tv_phone_next");
 		toast("已发送密码");
 		Dialog login = Host.waitDialog(LoginDialog.class);
-		assertRequest("t=15 p=8613700000801");
+		assertRequest("t=15 ac=86 p=8613700000801");
 		assertEquals(View.VISIBLE, Host.view(login, "rl_psw_login").getVisibility());
+		assertTrue(Host.texts(login.getWindow().getDecorView()).contains("即将登录手机号: +86 13700000801"));
 		Host.type(login, "et_phone", server.code("8613700000801"));
 		press(login, "tv_phone_next");
 		Host.waitDialog(LoginSuccessTipDialog.class);
 		toast("登录成功");
+		assertRequest("t=8 p=8613700000801");
 	}
 
 	@Test
 	public void j8ForgotPasswordByEmail() throws Exception {
-		emailAccount("j8@example.com", "old8");
+		emailAccount("j8.first@example.com", "old8");
 		Host.launch();
 		press(Host.waitDialog(WelcomeDialog.class), "rl_email_login");
 		Dialog email = Host.waitDialog(EmailLoginDialog.class);
-		Host.type(email, "et_phone", "j8@example.com");
+		Host.type(email, "et_phone", "j8.first@example.com");
 		press(email, "tv_phone_next");
 		press(Host.waitDialog(EmailLoginPrepareDialog.class), "tv_email_forget");
 		Dialog forget = Host.waitDialog(ForgetPwdDialog.class);
 		press(forget, "tv_sms_timer");
 		toast("验证码发送成功");
-		assertRequest("t=11 st=3 e=j8@example.com");
+		assertRequest("t=11 st=3 e=j8.first@example.com");
 		Host.type(forget, "et_sms", "12345");
 		press(forget, "tv_phone_next");
 		toast("验证码错误");
-		Host.type(forget, "et_sms", server.code("j8@example.com"));
+		Host.type(forget, "et_sms", server.code("j8.first@example.com"));
 		press(forget, "tv_phone_next");
 		toast("已发送密码");
 		Host.waitDialog(EmailLoginDialog.class);
-		assertRequest("t=16 e=j8@example.com");
-		assertEquals(6, server.code("j8@example.com").length());
+		assertRequest("t=16 e=j8.first@example.com");
+		assertEquals(6, server.code("j8.first@example.com").length());
 	}
 
 	// ---- shared steps (also used by SessionFlowTest) ----

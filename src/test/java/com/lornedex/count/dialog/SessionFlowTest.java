@@ -25,12 +25,15 @@ import android.widget.ListView;
 
 import com.lornedex.count.dialog.db.DownLoadDao;
 import com.lornedex.count.service.FxService;
+import com.lornedex.count.utils.ConstUtils;
 import com.lornedex.count.utils.ResourceHelper;
 
+import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +68,14 @@ public class SessionFlowTest {
 		toast("登录成功");
 		assertRequest("t=2 s=" + session + " u=" + prefs().getString("tmp_user_name", null));
 		assertEquals(session, prefs().getString("sessionid", null));
+
+		// the server cannot be reached at the next start: after three tries the dialog gives up for the chooser
+		restartOffline();
+		toast("稍后重试！");
+		Host.waitFor("the chooser", () -> {
+			later(2);
+			return Host.dialog() instanceof WelcomeDialog;
+		});
 
 		prefs().edit().putString("tmpsessionid", "expired").commit();
 		restart();
@@ -154,11 +165,16 @@ public class SessionFlowTest {
 		quickLogin();
 		later(3);
 		Dialog id = Host.waitDialog(BindIdDialog.class);
-		Host.type(id, "et_name", "张三");
 		Host.type(id, "et_id", "110105194912310021");
 		refused(id, "tv_phone_next", "您输入的身份证不合法");
 		List<Intent> told = listen("wsm.bind.id");
 		Host.type(id, "et_id", "11010519491231002X");
+		// the name left out: the server refuses the check and the account stays unverified
+		press(id, "tv_phone_next");
+		toast("身份证号码错误！");
+		assertTrue(id.isShowing());
+		assertFalse(Boolean.TRUE.equals(prefs().getAll().get("verify_realname")));
+		Host.type(id, "et_name", "张三");
 		press(id, "tv_phone_next");
 		toast("认证成功");
 		assertRequest("c=member t=13 realname=张三 idcard=11010519491231002X u=" + prefs().getString("tmp_user_name", "?"));
@@ -188,6 +204,16 @@ public class SessionFlowTest {
 		Host.allowToasts();
 		ShadowToast.reset();
 		Host.launch();
+	}
+
+	/** A player restarts the game while the account server cannot be reached. */
+	private static void restartOffline() {
+		Host.allowToasts();
+		ShadowToast.reset();
+		Host.app().getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE).edit()
+				.putString(ConstUtils.Mod, "127.0.0.1:1").commit();
+		Robolectric.buildActivity(AppActivity.class).setup();
+		Host.idle();
 	}
 
 	/** A view in a row of the dialog's account list, as the list shows it. */

@@ -65,7 +65,8 @@ public class DownLoadDao {
     }
 
     /**
-     * Any failure inside is swallowed, and nothing tells the caller how many rows changed.
+     * pid is the row's primary key (_id), as in updateInfo. Any failure inside is swallowed, and
+     * nothing tells the caller how many rows changed.
      */
     public void updateInfoByPid(String pid, AccountBean info) {
         synchronized (mLock) {
@@ -75,7 +76,7 @@ public class DownLoadDao {
                 values.put("showName", info.getShowName());
                 values.put("type", info.getType());
                 values.put("sessionId", info.getSessionId());
-                db.update(DBOpenHelper.VIDEO_DOWNLOAD_NAME_NEW, values, "pid" + " = ? ", new String[]{pid});
+                db.update(DBOpenHelper.VIDEO_DOWNLOAD_NAME_NEW, values, "_id" + " = ? ", new String[]{pid});
             } catch (Exception e) {
             }
         }
@@ -89,7 +90,7 @@ public class DownLoadDao {
                 values.put("showName", info.getShowName());
                 values.put("type", info.getType());
                 values.put("sessionId", info.getSessionId());
-                db.update(DBOpenHelper.VIDEO_DOWNLOAD_NAME_NEW, values, "pid" + " = ? ", new String[]{pid});
+                db.update(DBOpenHelper.VIDEO_DOWNLOAD_NAME_NEW, values, "_id" + " = ? ", new String[]{pid});
             } catch (Exception e) {
             }
         }

@@ -56,6 +56,7 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 	private AreaCodeAdapter accountAdapter;
 	private String ac="86";
 	private ImageView iv_clear;
+	private CountDownTimer timer;
 
 	@Override
 	public void onResume() {
@@ -113,6 +114,9 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -241,6 +245,9 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 				if(getActivity() != null)
 					ProgressDialogUtil.dismissProgressDialog();
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				if (result == null) {
 					ToastShow.MakeTextAndShow(getActivity(), "稍后重试！", Toast.LENGTH_SHORT);
 				} else {
@@ -335,7 +342,7 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 	}
 
 	private void timerCount(int totalMillis,int countDown){
-		CountDownTimer timer=new CountDownTimer(totalMillis, countDown) {
+		timer=new CountDownTimer(totalMillis, countDown) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -384,9 +391,16 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 			@Override
 			protected void onPostExecute(List<FeedbackInfoBean> result) {
 				super.onPostExecute(result);
+				// 已离开本页：只有绑定成功还要记下结果，其余只是本页的提示
+				if (getActivity() == null && (result == null || result.get(0).getStatus().equals("1")
+						|| type == ConstUtils.LOGIN_REQUEST_PHONE_SMS)) {
+					return;
+				}
 				if (result == null) {
 					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
 					if(type==ConstUtils.LOGIN_REQUEST_PHONE_SMS){
+						timer.cancel();
+						isSend=true;
                     InputIdentifyingCodeBtn.setClickable(true);
 					InputIdentifyingCodeBtn.setText(getResources().getString(
 							ResourceHelper.getIdentifier(getActivity(),
@@ -399,6 +413,8 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 						Toast.makeText(getActivity(), szmsg, Toast.LENGTH_SHORT)
 								.show();
 						if(type==ConstUtils.LOGIN_REQUEST_PHONE_SMS){
+							timer.cancel();
+							isSend=true;
 							InputIdentifyingCodeBtn.setClickable(true);
 							InputIdentifyingCodeBtn.setText(getResources().getString(
 									ResourceHelper.getIdentifier(getActivity(),
@@ -413,6 +429,7 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 													"R.string.send_code_success")),
 									Toast.LENGTH_SHORT);
 						}else {
+							if (getActivity() != null) {
                             initFragment(6);
 							InputIdentifyingCodeBtn.setClickable(true);
 							InputIdentifyingCodeBtn.setText(getResources().getString(
@@ -420,6 +437,7 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 											"R.string.get_identifying_code")));
 							Toast.makeText(getActivity(), "手机绑定成功",
 									Toast.LENGTH_SHORT).show();
+							}
 							SharedPreferences.Editor edit = loginShared.edit();
 							edit.putString("tel_status", "2");
 							edit.putString("phone", InputCellPhoneNumEt.getText()
@@ -478,6 +496,10 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 		}.execute();
 	}
 	private boolean checkPhone(String phone){
+		// 其他区号与登录时一样不按大陆号码的格式查，填了号码即可
+		if (!"86".equals(ac)) {
+			return phone.length() > 0;
+		}
 		String regExp = "((\\+86)|(86))?(1)[1-9]\\d{9}";
 		return phone.matches(regExp);
 	}

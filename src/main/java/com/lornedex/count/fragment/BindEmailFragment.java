@@ -52,6 +52,7 @@ public class BindEmailFragment extends BackHandledFragment implements
 	private FragmentManager fragmentManager;
 	private String szIdentifyingCode = "";// 验证码
 	private boolean isSend = true;// 是否可以点击发送验证码
+	private CountDownTimer timer;
 
 	@Override
 	public void onResume() {
@@ -99,6 +100,9 @@ public class BindEmailFragment extends BackHandledFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -188,6 +192,9 @@ public class BindEmailFragment extends BackHandledFragment implements
 
 
                 super.onPostExecute(result);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result == null) {
                     ToastShow
                             .MakeTextAndShow(getActivity(), "稍后重试！", Toast.LENGTH_SHORT);
@@ -386,16 +393,22 @@ public class BindEmailFragment extends BackHandledFragment implements
 				ProgressDialogUtil.dismissProgressDialog();
 
 				super.onPostExecute(result);
+				// 已离开本页：只有绑定成功还要记下结果，其余只是本页的提示
+				if (getActivity() == null && (result == null || !"0".equals(result.get(0).getStatus()))) {
+					return;
+				}
 				if (result == null) {
 					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					String msg = "";
 					if ("0".equals(result.get(0).getStatus())) {
+						if (getActivity() != null) {
 						initFragment(6);
 
 						msg = "邮箱绑定成功";
 						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+						}
 
 						SharedPreferences.Editor edit = loginShared.edit();
 						edit.putString("email_status", "2");
@@ -499,9 +512,14 @@ public class BindEmailFragment extends BackHandledFragment implements
 			protected void onPostExecute(List<FeedbackInfoBean> result) {
 
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				if (result == null) {
 					Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT)
 							.show();
+					timer.cancel();
+					isSend = true;
 					InputIdentifyingCodeBtn.setClickable(true);
 					InputIdentifyingCodeBtn.setText(getResources().getString(
 							ResourceHelper.getIdentifier(getActivity(),
@@ -514,6 +532,8 @@ public class BindEmailFragment extends BackHandledFragment implements
 								.getError_code());
 						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
+						timer.cancel();
+						isSend = true;
 						InputIdentifyingCodeBtn.setClickable(true);
 						InputIdentifyingCodeBtn.setText(getResources().getString(
 								ResourceHelper.getIdentifier(getActivity(),
@@ -533,7 +553,7 @@ public class BindEmailFragment extends BackHandledFragment implements
 	}
 
 	private void timerCount(int minute, int second) {
-		new CountDownTimer(minute, second) {
+		timer = new CountDownTimer(minute, second) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

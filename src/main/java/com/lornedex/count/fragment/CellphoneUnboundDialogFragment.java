@@ -134,6 +134,10 @@ public class CellphoneUnboundDialogFragment extends DialogFragment {
   				ProgressDialogUtil.dismissProgressDialog();
   				super.onPostExecute(result);
   				isClick = true;
+  				// 对话框已关闭：只有解绑成功还要记下结果，其余只是提示
+  				if (getActivity() == null && (result == null || result.get(0).getStatus().equals("1"))) {
+  					return;
+  				}
   				if (result == null) {
   					Toast.makeText(getActivity(), "请求失败！", Toast.LENGTH_SHORT).show();
   				}else{
@@ -142,7 +146,8 @@ public class CellphoneUnboundDialogFragment extends DialogFragment {
   						Log.e("LoginFragment", msg);
   						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
   					}else{
-  						initFragment(6);
+  						if (getActivity() != null)
+  							initFragment(6);
   						SharedPreferences.Editor edit = loginShared.edit();
   						edit.putString("tel_status", "1");
   						edit.commit();

@@ -179,6 +179,11 @@ public class EmailUnboundDialogFragment extends DialogFragment {
 				isClick = true;
 				ProgressDialogUtil.dismissProgressDialog();
 				super.onPostExecute(result);
+				// 对话框已关闭：只有解绑成功还要记下结果，其余只是提示
+				if (getActivity() == null
+						&& (result == null || result.get(0).getStatus().equals("1"))) {
+					return;
+				}
 				if (result == null) {
 					Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT)
 							.show();
@@ -193,9 +198,10 @@ public class EmailUnboundDialogFragment extends DialogFragment {
 					}
 					else
 					{
-						// Success shows module 6 and stores email_status "1". The function grid
+						// Success shows module 6 (while still attached) and stores email_status "1". The function grid
 						// then shows the bind email label and routes that item to index 2.
-						initFragment(6);
+						if (getActivity() != null)
+							initFragment(6);
 						SharedPreferences.Editor edit = loginShared.edit();
 						edit.putString("email_status","1");
 						edit.commit();

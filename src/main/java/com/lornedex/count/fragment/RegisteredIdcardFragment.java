@@ -206,8 +206,12 @@ public class RegisteredIdcardFragment extends BaseActivity implements View.OnCli
 
 
     // Verifies the check character of an ID card number using the weighted checksum.
+    // A 15-character number is the old form, which has no check character.
     private boolean checkCardid(String cardids){
         String s = cardids.toLowerCase();
+        if (s.length() == 15) {
+            return true;
+        }
         int[] x = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         char[] y = {'1', '0', 'x', '9', '8', '7', '6', '5', '4', '3', '2'};
         int sum = 0;

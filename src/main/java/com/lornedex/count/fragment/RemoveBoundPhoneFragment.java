@@ -38,6 +38,7 @@ public class RemoveBoundPhoneFragment extends BackHandledFragment implements Vie
 	private EditText removephone_verification_codeEditText;
 	private TextView inputIdentifyingCodeBtn;
 	private boolean isSend = true;
+	private CountDownTimer timer;
 	private String szIdentifyingCode = "";
 	private TextView phoneNumber;
 	SharedPreferences loginShared;
@@ -76,6 +77,9 @@ public class RemoveBoundPhoneFragment extends BackHandledFragment implements Vie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -117,7 +121,7 @@ public class RemoveBoundPhoneFragment extends BackHandledFragment implements Vie
 	}
 
 	private void timerCount(int minute, int second) {
-		new CountDownTimer(minute, second) {  
+		timer = new CountDownTimer(minute, second) {  
 		    public void onTick(long millisUntilFinished) {  
 		    	inputIdentifyingCodeBtn.setText((millisUntilFinished / 1000) + "秒后重发");
 		        isSend = false;
@@ -158,16 +162,22 @@ public class RemoveBoundPhoneFragment extends BackHandledFragment implements Vie
             protected void onPostExecute(String result)
             {
                 super.onPostExecute(result);
+                // 已离开本页：只有解绑成功还要记下结果，其余只是本页的提示
+                if (getActivity() == null && !"0".equals(result)) {
+                    return;
+                }
                 if(result==null){
                 	Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
                 	inputIdentifyingCodeBtn.setClickable(true);
                 	inputIdentifyingCodeBtn.setText(getResources().getString(ResourceHelper.getIdentifier(getActivity(), "R.string.get_identifying_code")));
 					return;
 				}else if("0".equals(result)){
+					if (getActivity() != null) {
 					initFragment(6);
 					inputIdentifyingCodeBtn.setClickable(true);
 					inputIdentifyingCodeBtn.setText(getResources().getString(ResourceHelper.getIdentifier(getActivity(), "R.string.get_identifying_code")));
 					Toast.makeText(getActivity(), "手机号码解绑成功", Toast.LENGTH_SHORT).show();
+					}
 					
 					SharedPreferences.Editor editor = loginShared.edit();
 					editor.putString("tel_status", "1");
@@ -209,8 +219,13 @@ public class RemoveBoundPhoneFragment extends BackHandledFragment implements Vie
             protected void onPostExecute(List<FeedbackInfoBean> result)
             {
                 super.onPostExecute(result);
-                if(result==null){
+                if (getActivity() == null) {
+                    return;
+                }
+                if(result==null||"1".equals(result.get(0).getStatus())){
                 	Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
+                	timer.cancel();
+                	isSend = true;
                 	inputIdentifyingCodeBtn.setClickable(true);
     				inputIdentifyingCodeBtn.setText(getResources().getString(ResourceHelper.getIdentifier(getActivity(), "R.string.get_identifying_code")));
                 }else{

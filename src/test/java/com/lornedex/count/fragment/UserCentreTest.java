@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornedex.count.dialog.ChangeAccountDialog;
@@ -30,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +105,22 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void bindPhoneWithAnotherAreaCode() {
+		login();
+		UserInfoActivity centre = centre();
+		tap(centre, "绑定手机");
+		click(centre, "tv_86");
+		ListView codes = Host.view(centre, "lv_account");
+		codes.getAdapter().getView(1, null, codes).performClick();
+		type(centre, "inputCellPhoneNumEt", "61230002");
+		click(centre, "inputIdentifyingCodeBtn");
+		Host.waitFor("the code", () -> Host.server().code("85261230002") != null);
+		type(centre, "inputIdentifyingCodeEt", Host.server().code("85261230002"));
+		click(centre, "bindingBtn");
+		Host.waitFor("手机绑定成功", () -> "手机绑定成功".equals(Host.toast()));
+	}
+
+	@Test
 	public void phoneBoundElsewhereGetsNoCode() throws Exception {
 		String phone = "13709000002";
 		request("c=login2&t=6&st=1&ac=86&p=86" + phone);
@@ -134,6 +154,69 @@ public class UserCentreTest {
 		assertTrue(content(centre) instanceof CountFunctionFragment);
 		assertEquals("1", prefs().getString("tel_status", ""));
 		assertTrue(items(centre).startsWith("设置密码\n绑定手机\n"));
+	}
+
+	@Test
+	public void unbindCodeRefusedIsNotShownAsSent() throws Exception {
+		login();
+		UserInfoActivity centre = centre();
+		bindPhone(centre, "13709000007");
+		// The session ends on the server before the unbind code is asked for.
+		request("c=login2&t=3&s=" + GameWrapper.getSessionId(Host.app()));
+		tap(centre, "更换手机");
+		click(centre, "remonvephoneinputIdentifyingCodeBtn");
+		Host.waitFor("稍后重试！", () -> "稍后重试！".equals(Host.toast()));
+	}
+
+	@Test
+	public void answersReachingALeftPageKeepWhatSucceeded() {
+		String phone = "13709000006", email = "left@example.com";
+		login();
+		UserInfoActivity centre = centre();
+		// The requests wait here; the player leaves each page before its answer arrives.
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		tap(centre, "绑定手机");
+		type(centre, "inputCellPhoneNumEt", phone);
+		click(centre, "inputIdentifyingCodeBtn");
+		send(requests);
+		leave(centre, requests);
+		tap(centre, "绑定手机");
+		type(centre, "inputCellPhoneNumEt", phone);
+		type(centre, "inputIdentifyingCodeEt", code(phone));
+		click(centre, "bindingBtn");
+		leave(centre, requests);
+		assertEquals("2", prefs().getString("tel_status", ""));
+
+		tap(centre, "绑定邮箱");
+		type(centre, "inputEmailAddressEt", email);
+		click(centre, "getIdentifyingCodeBtn");
+		send(requests);
+		leave(centre, requests);
+		tap(centre, "绑定邮箱");
+		type(centre, "inputEmailAddressEt", email);
+		type(centre, "inputIdentifyingCodeEt", code(email));
+		click(centre, "bindingBtn");
+		leave(centre, requests);
+		assertEquals("2", prefs().getString("email_status", ""));
+
+		centre = centre();
+		tap(centre, "更换手机");
+		click(centre, "remonvephoneinputIdentifyingCodeBtn");
+		leave(centre, requests);
+		tap(centre, "更换手机");
+		type(centre, "removephone_verification_code", code(phone));
+		click(centre, "removephonebindingBtn");
+		leave(centre, requests);
+		assertEquals("1", prefs().getString("tel_status", ""));
+		tap(centre, "更换邮箱");
+		click(centre, "remonveemailinputIdentifyingCodeBtn");
+		leave(centre, requests);
+		tap(centre, "更换邮箱");
+		type(centre, "removeemail_verification_code", code(email));
+		click(centre, "removeemailbindingBtn");
+		leave(centre, requests);
+		assertEquals("1", prefs().getString("email_status", ""));
 	}
 
 	@Test
@@ -362,6 +445,22 @@ public class UserCentreTest {
 	private static void back(UserInfoActivity centre) {
 		click(centre, "cancel_tv");
 		assertTrue(content(centre) instanceof CountFunctionFragment);
+	}
+
+	/** Back to the grid, then the page's waiting requests are answered. */
+	private static void leave(UserInfoActivity centre, List<Runnable> requests) {
+		back(centre);
+		send(requests);
+	}
+
+	/** Answers the requests waiting now; a request an answer starts waits for the next call. */
+	private static void send(List<Runnable> requests) {
+		List<Runnable> waiting = new ArrayList<Runnable>(requests);
+		requests.clear();
+		for (Runnable request : waiting) {
+			request.run();
+			Host.idle();
+		}
 	}
 
 	private static void type(Activity screen, String id, String text) {

@@ -19,7 +19,7 @@ import com.lornedex.count.game.GameWrapper;
 import com.lornedex.count.service.DataServiceImpl;
 import com.lornedex.count.utils.AppContext;
 import com.lornedex.count.utils.ConstUtils;
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.cocos2dx.lua.AppActivity;
 

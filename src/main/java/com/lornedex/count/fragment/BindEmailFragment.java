@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.lornedex.count.bean.AccountBean;
 import com.lornedex.count.bean.CountBean;
 import com.lornedex.count.bean.FeedbackInfoBean;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.lornedex.count.bean.CountBean;
 import com.lornedex.count.bean.FeedbackInfoBean;
 import com.lornedex.count.game.GameWrapper;

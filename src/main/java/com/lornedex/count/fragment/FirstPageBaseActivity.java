@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.lornedex.count.bean.CountBean;
 import com.lornedex.count.bean.FeedbackInfoBean;
 import com.lornedex.count.bean.RequestGameinfoBean;

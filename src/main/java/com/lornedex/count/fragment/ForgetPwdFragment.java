@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.lornedex.count.bean.FeedbackInfoBean;
 import com.lornedex.count.bean.RequestForgetPwdBean;
 import com.lornedex.count.game.GameWrapper;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.lornedex.count.adapter.ReplyerListAdapter;
 import com.lornedex.count.bean.CommitFeedBackBean;
 import com.lornedex.count.bean.ReplyerBean;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.unionpay.UPPayAssistEx;
 import com.lornedex.count.bean.RequestLocalPayment;
 import com.lornedex.count.bean.RequestOrderIdBean;

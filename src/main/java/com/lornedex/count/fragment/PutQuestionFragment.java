@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.lornedex.count.bean.FeedbackTypeBean;
 import com.lornedex.count.bean.TransFeedBackTypeDatas;
 import com.lornedex.count.bean.UploadFeedbackBean;

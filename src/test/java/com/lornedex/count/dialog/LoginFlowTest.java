@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.lornedex.count.bean.AccountBean;
 import com.lornedex.count.dialog.db.DownLoadDao;
 import com.lornedex.count.service.FxService;
-import com.txr.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.json.JSONObject;
 import org.junit.After;

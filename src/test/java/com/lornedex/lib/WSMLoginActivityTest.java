@@ -45,7 +45,7 @@ import java.util.Map;
 
 import host.Host;
 
-/** J28: the login activity the game opens through GameService.userLogin, and its fragments. */
+/** The login activity the game opens through GameService.userLogin, and its fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class WSMLoginActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 
 import host.Host;
 
-/** G2–G8: the game shell's jobs (AppActivity, MediaPlayerActivity) called as the game calls them. */
+/** The game shell (AppActivity, MediaPlayerActivity) called as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 

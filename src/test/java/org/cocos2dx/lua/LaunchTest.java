@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** G1: the launch opens the SDK's first screen. */
+/** The launch opens the SDK's first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 import host.Host;
 import standin.AccountServer;
 
-/** J1–J8: the dialog login flow from the launch, against the account server stand-in. */
+/** The dialog login flow from the launch, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 	static AccountServer server;
@@ -53,7 +53,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j1ChooserLoadsTheAreaCodesThePhoneScreenOffers() throws Exception {
+	public void chooserLoadsTheAreaCodesThePhoneScreenOffers() throws Exception {
 		Host.launch();
 		Dialog chooser = Host.waitDialog(WelcomeDialog.class);
 		Host.waitFor("area codes", () -> prefs().contains("area_codes"));
@@ -75,7 +75,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j2GuestQuickLogin() throws Exception {
+	public void guestQuickLogin() throws Exception {
 		Host.launch();
 		Dialog tip = quickLogin();
 		toast("登录成功");
@@ -88,7 +88,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j3NewPhoneRegistersWithTheSmsCode() throws Exception {
+	public void newPhoneRegistersWithTheSmsCode() throws Exception {
 		Host.launch();
 		press(Host.waitDialog(WelcomeDialog.class), "rl_phone_login");
 		Dialog phone = Host.waitDialog(PhoneDialog.class);
@@ -112,12 +112,12 @@ public class LoginFlowTest {
 		assertFalse(tip.isShowing());
 		assertEquals(FxService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		// the unverified account then gets the real-name check (J12)
+		// the unverified account then gets the real-name check
 		Host.waitDialog(BindIdDialog.class);
 	}
 
 	@Test
-	public void j4PhoneSmsCodeLogin() throws Exception {
+	public void phoneSmsCodeLogin() throws Exception {
 		phoneAccount("13700000401", null);
 		Dialog login = phoneScreen("13700000401");
 		Host.type(login, "et_sms", "12345");
@@ -135,7 +135,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j5PhonePasswordLogin() throws Exception {
+	public void phonePasswordLogin() throws Exception {
 		phoneAccount("13700000501", "secret501");
 		Dialog login = phoneScreen("13700000501");
 		press(login, "ll_psw");
@@ -151,7 +151,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j6EmailLogin() throws Exception {
+	public void emailLogin() throws Exception {
 		emailAccount("j6.first-last@example.com", "secret6");
 		Host.launch();
 		press(Host.waitDialog(WelcomeDialog.class), "rl_email_login");
@@ -175,7 +175,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j7EmailRegister() throws Exception {
+	public void emailRegister() throws Exception {
 		Host.launch();
 		press(Host.waitDialog(WelcomeDialog.class), "rl_email_login");
 		press(Host.waitDialog(EmailLoginDialog.class), "tv_register_email");
@@ -200,7 +200,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j8ForgotPasswordByPhone() throws Exception {
+	public void forgotPasswordByPhone() throws Exception {
 		phoneAccount("13700000801", "old801");
 		press(phoneScreen("13700000801"), "tv_forget_psw");
 		Dialog forget = Host.waitDialog(ForgetPwdDialog.class);
@@ -225,7 +225,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void j8ForgotPasswordByEmail() throws Exception {
+	public void forgotPasswordByEmail() throws Exception {
 		emailAccount("j8.first@example.com", "old8");
 		Host.launch();
 		press(Host.waitDialog(WelcomeDialog.class), "rl_email_login");

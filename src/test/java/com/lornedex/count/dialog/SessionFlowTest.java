@@ -43,7 +43,7 @@ import java.util.List;
 
 import host.Host;
 
-/** J9–J13: stored sessions, change account, forced phone binding, real-name check and the success broadcasts. */
+/** Stored sessions, change account, forced phone binding, real-name check and the success broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFlowTest {
 
@@ -59,7 +59,7 @@ public class SessionFlowTest {
 	}
 
 	@Test
-	public void j9StoredSessionLogsInAtStartAndAnExpiredOneGoesBackToTheChooser() {
+	public void storedSessionLogsInAtStartAndAnExpiredOneGoesBackToTheChooser() {
 		Host.launch();
 		quickLogin();
 		String session = prefs().getString("tmpsessionid", null);
@@ -84,7 +84,7 @@ public class SessionFlowTest {
 	}
 
 	@Test
-	public void j10ChangeAccountSwitchesToAndRemovesStoredAccounts() throws Exception {
+	public void changeAccountSwitchesToAndRemovesStoredAccounts() throws Exception {
 		phoneAccount("13700001001", null);
 		Host.launch();
 		quickLogin();
@@ -131,7 +131,7 @@ public class SessionFlowTest {
 	}
 
 	@Test
-	public void j11ServerForcesPhoneBindingAfterGuestLogin() throws Exception {
+	public void serverForcesPhoneBindingAfterGuestLogin() throws Exception {
 		phoneAccount("13700001101", null);
 		LoginFlowTest.server.telforce = true;
 		Host.launch();
@@ -160,7 +160,7 @@ public class SessionFlowTest {
 	}
 
 	@Test
-	public void j12UnverifiedLoginOpensTheRealNameCheck() throws Exception {
+	public void unverifiedLoginOpensTheRealNameCheck() throws Exception {
 		Host.launch();
 		quickLogin();
 		later(3);
@@ -185,7 +185,7 @@ public class SessionFlowTest {
 	}
 
 	@Test
-	public void j13LoginTipTellsTheGameWhichOpensTheFloatingWindow() {
+	public void loginTipTellsTheGameWhichOpensTheFloatingWindow() {
 		Host.launch();
 		Dialog tip = quickLogin();
 		List<Intent> told = listen("wsm.game.le.second.action");
@@ -195,7 +195,7 @@ public class SessionFlowTest {
 		assertEquals("ok", told.get(0).getStringExtra("yaner"));
 		assertEquals(FxService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		// the unverified account then gets the real-name check (J12)
+		// the unverified account then gets the real-name check
 		Host.waitDialog(BindIdDialog.class);
 	}
 

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
-/** J22–J23: the user centre's feedback screens against the account server stand-in, as a guest. */
+/** The user centre's feedback screens against the account server stand-in, as a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import host.Host;
 import standin.AccountServer;
 
-/** J27: the payment screen, started by the game with its extras after a login on the first screen. */
+/** The payment screen, started by the game with its extras after a login on the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFragmentTest {
 

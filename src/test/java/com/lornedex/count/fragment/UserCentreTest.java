@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
-/** J15–J21, J24–J26: the user centre and the pages around it, against the account server stand-in. */
+/** The user centre and the pages around it, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import host.Host;
 
-/** J29: the GameService calls, through GameServiceImpl. */
+/** The GameService calls, through GameServiceImpl. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServiceImplTest {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** J14: the floating window and where its buttons go. */
+/** The floating window and where its buttons go. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 

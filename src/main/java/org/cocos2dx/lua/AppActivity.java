@@ -143,8 +143,6 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void openFloatWindow(){
     	SharePreUtil.setOnPauseTag(false, this);
-    	String phone = GameWrapper.getPhone(this);
-    	String email = GameWrapper.getEmail(this);
     	Log.d("alexdev","phone = ");
     	Log.d("alexdev","email = ");
     	startService(new Intent(this, FxService.class));
@@ -184,8 +182,6 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
     	SharePreUtil.setOnPauseTag(false, this);
-    	String phone = GameWrapper.getPhone(this);
-    	String email = GameWrapper.getEmail(this);
 
     	Log.d("alexdev","phone = ");
     	Log.d("alexdev","email = ");
@@ -249,7 +245,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static String getVersion()
     {
-        String _ret = new String("1.0.0");
+        String _ret = "1.0.0";
         if (AppActivity.instance == null) {
             return _ret;
         }

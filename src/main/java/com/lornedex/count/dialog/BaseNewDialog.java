@@ -97,8 +97,8 @@ public abstract class BaseNewDialog extends Dialog {
 		IntentFilter homeFilter = new IntentFilter();
 		// Listens for the system close-dialogs and screen-off broadcasts on every show. onStop
 		// removes the receiver, so registration and removal stay paired.
-		homeFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-		homeFilter.addAction("android.intent.action.SCREEN_OFF");
+		homeFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		homeFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
 		getContext().registerReceiver(homeReceiver, homeFilter);
 	}

@@ -137,12 +137,12 @@ public class BindIdDialog extends BaseBottomDialog implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceHelper.getIdentifier(getContext(), "R.id.ll_back")) {
-			Intent intent6 = new Intent("wsm.bind.id");
-			context.sendBroadcast(intent6);
+			Intent intent = new Intent("wsm.bind.id");
+			context.sendBroadcast(intent);
 			dismiss();
 		} else if (v.getId() == ResourceHelper.getIdentifier(getContext(), "R.id.rl_close")) {
-			Intent intent6 = new Intent("wsm.bind.id");
-			context.sendBroadcast(intent6);
+			Intent intent = new Intent("wsm.bind.id");
+			context.sendBroadcast(intent);
 			dismiss();
 		} else if (v.getId() == ResourceHelper.getIdentifier(getContext(), "R.id.tv_phone_next")) {
 			bindId();
@@ -182,20 +182,20 @@ public class BindIdDialog extends BaseBottomDialog implements View.OnClickListen
 			mIdentifyingCodeBean.setRealname(idname);
 		}
 		// 生成sign
-		String szSign2 = mIdentifyingCodeBean.getAppId()
+		String szSign = mIdentifyingCodeBean.getAppId()
 				+ mIdentifyingCodeBean.getAppKey() + mIdentifyingCodeBean.getC()
 				+ mIdentifyingCodeBean.getT() + mIdentifyingCodeBean.getU()
 				+ mIdentifyingCodeBean.getS();
 		if (idname != null && idcard != null) {
-			szSign2 = szSign2 + mIdentifyingCodeBean.getIdcard()
+			szSign = szSign + mIdentifyingCodeBean.getIdcard()
 					+ mIdentifyingCodeBean.getRealname();
 		}
 		try {
-			szSign2 = DigestUtils.md5Hex(szSign2.getBytes("UTF-8"));
+			szSign = DigestUtils.md5Hex(szSign.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mIdentifyingCodeBean.setSign(szSign2);
+		mIdentifyingCodeBean.setSign(szSign);
 		mIdentifyingCodeBean.setServiceUrl(GameWrapper
 				.getServiceURL(context));
 		if (idname != null && idcard != null) {
@@ -285,14 +285,14 @@ public class BindIdDialog extends BaseBottomDialog implements View.OnClickListen
 					if ("0".equals(result)) {
 						ToastShow.MakeTextAndShow(context, "认证成功",
 								Toast.LENGTH_SHORT);
-						Intent intent6 = new Intent("wsm.bind.id");
-						context.sendBroadcast(intent6);
+						Intent intent = new Intent("wsm.bind.id");
+						context.sendBroadcast(intent);
 						dismiss();
 					} else if ("30023".equals(result)) {
 						ToastShow.MakeTextAndShow(context, "已经完成实名认证！",
 								Toast.LENGTH_SHORT);
-						Intent intent6 = new Intent("wsm.bind.id");
-						context.sendBroadcast(intent6);
+						Intent intent = new Intent("wsm.bind.id");
+						context.sendBroadcast(intent);
 						dismiss();
 					} else if ("1001".equals(result)) {
 						ToastShow.MakeTextAndShow(context, "姓名和身份证号不一致！",

@@ -343,7 +343,7 @@ public class BindPhoneCodeDialog extends BaseBottomDialog implements View.OnClic
 						edit.putInt("area_code", result.get(0).getArea_code());
 						edit.putInt("area_code_ver", result.get(0).getArea_code_ver());
 						edit.putString("tmpsessionid", null);
-						edit.putLong("tmpCurrentTime", (long) 0);
+						edit.putLong("tmpCurrentTime", 0);
 						edit.putString("tmp_user_name", null);
 						// 数据库删除游客的用户信息
 						DownLoadDao downLoadDao = new DownLoadDao(context);
@@ -371,7 +371,7 @@ public class BindPhoneCodeDialog extends BaseBottomDialog implements View.OnClic
 						edit.putString("email", result.get(0).getEmail());
 						edit.putString("phone_user_name", result.get(0).getUser_name());
 				edit.putString("emailsessionid", null);
-				edit.putLong("emailCurrentTime", (long) 0);
+				edit.putLong("emailCurrentTime", 0);
 				edit.putString("email_user_name", null);
 					}
 					edit.putString("pwd", bean.getP());

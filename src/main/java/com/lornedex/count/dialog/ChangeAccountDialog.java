@@ -316,9 +316,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 		mCountBean.setSign(szSign);
 		mCountBean.setServiceUrl(GameWrapper.getServiceURL(context));
 
-		// The trailing 0 picks the overload that posts to LOGIN_SESSIONID instead of
-		// CANCEL_SESSIONID.
-		loadSessionLoginData(mCountBean,type, 0);
+		loadSessionLoginData(mCountBean,type);
 	}
 
 	private void unRegisterSession(String sessionId, String user_name,final String type) {
@@ -345,14 +343,14 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 
 		mCountBean.setSign(szSign);
 		mCountBean.setServiceUrl(GameWrapper.getServiceURL(context));
-		loadSessionLoginData(mCountBean,type);
+		loadCancelSessionData(mCountBean,type);
 	
 	}
 	/**
 	 * Session login request. On success it stores the new session and timestamp under keys for the
 	 * given type, then stores the fields shared by all types.
 	 */
-	private void loadSessionLoginData(CountBean bean,String type,int tmp) {
+	private void loadSessionLoginData(CountBean bean,String type) {
 		final CountBean beanTmp = bean;
 		new AsyncTask<Void, Void, List<FeedbackInfoBean>>()
 		{
@@ -399,7 +397,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 				super.onPostExecute(result);
 				if (result == null)
 				{
-					ToastShow.MakeTextAndShow(context, "稍后重试！", 0);
+					ToastShow.MakeTextAndShow(context, "稍后重试！", Toast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -410,7 +408,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 						String msg = ErrorCodeUtils.parseErrorCode(result.get(0).getError_code());
 
 						Log.e("LoginFragment", msg);
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						// Matches on the parsed message text. If ErrorCodeUtils changes that text,
 						// the welcome dialog stops reopening on an expired session.
 						if (msg.equals("SessionId过期"))
@@ -475,7 +473,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 						edit.commit();
 						int verify_realname = result.get(0).getVerify_realname();
 						DialogUtil.openLoginSuccessDialog(context);
-						ToastShow.MakeTextAndShow(context, "登录成功", 0);
+						ToastShow.MakeTextAndShow(context, "登录成功", Toast.LENGTH_SHORT);
 			        	dismiss();
 					}
 
@@ -492,7 +490,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 	 * the type. Then it either closes the dialog or refreshes the list, depending on whether any
 	 * accounts remain.
 	 */
-	private void loadSessionLoginData(CountBean bean, String type) {
+	private void loadCancelSessionData(CountBean bean, String type) {
 		final CountBean beanTmp = bean;
 		new AsyncTask<Void, Void, List<FeedbackInfoBean>>()
 		{
@@ -537,7 +535,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 				super.onPostExecute(result);
 				if (result == null)
 				{
-					ToastShow.MakeTextAndShow(context, "稍后重试！", 0);
+					ToastShow.MakeTextAndShow(context, "稍后重试！", Toast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -546,7 +544,7 @@ public class ChangeAccountDialog extends BaseBottomDialog implements View.OnClic
 						String msg = ErrorCodeUtils.parseErrorCode(result.get(0).getError_code());
 
 						Log.e("LoginFragment", msg);
-						ToastShow.MakeTextAndShow(context, msg, 0);
+						ToastShow.MakeTextAndShow(context, msg, Toast.LENGTH_SHORT);
 					}
 					else
 					{

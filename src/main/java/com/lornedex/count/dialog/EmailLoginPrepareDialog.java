@@ -198,18 +198,18 @@ public class EmailLoginPrepareDialog extends BaseBottomDialog implements View.On
                         //存入数据库
                         if (!TextUtils.isEmpty(result.get(0).getSessionid())) {
                             DownLoadDao dao = new DownLoadDao(context);
-                            AccountBean bean = new AccountBean();
-                            bean.setSessionId(result.get(0).getSessionid());
-                            bean.setUserName(result.get(0).getUser_name());
-                            bean.setShowName(result.get(0).getEmail());
-                            bean.setType("email");
+                            AccountBean accountBean = new AccountBean();
+                            accountBean.setSessionId(result.get(0).getSessionid());
+                            accountBean.setUserName(result.get(0).getUser_name());
+                            accountBean.setShowName(result.get(0).getEmail());
+                            accountBean.setType("email");
 
                             boolean exist = dao.isExist(result.get(0).getUser_name());
                             if (exist) {
-                                dao.deleteInfobyName(bean.getShowName());
+                                dao.deleteInfobyName(accountBean.getShowName());
                                 dao.close();
                             }
-                            dao.addInfo(bean);
+                            dao.addInfo(accountBean);
                             dao.close();
                         }
                         SharedPreferences.Editor edit = loginShared.edit();

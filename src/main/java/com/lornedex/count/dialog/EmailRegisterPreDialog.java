@@ -345,8 +345,8 @@ public class EmailRegisterPreDialog extends BaseBottomDialog   implements View.O
 							accountBean.setUserName(result.get(0).getUser_name());
 							accountBean.setShowName(result.get(0).getEmail());
 							accountBean.setType("email");
-							boolean isExpire = dao.isExist(result.get(0).getUser_name());
-							if(isExpire){
+							boolean exist = dao.isExist(result.get(0).getUser_name());
+							if(exist){
 								dao.deleteInfobyName(accountBean.getShowName());
 								dao.close();
 							}

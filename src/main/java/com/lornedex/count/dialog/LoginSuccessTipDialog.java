@@ -27,8 +27,7 @@ public class LoginSuccessTipDialog extends BaseBottomDialog implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Dismisses and then sends the "wsm.game.le.second.action" broadcast with "yaner" =
 			// "ok". The broadcast is skipped when context is null.
 			case MSG_CANCEL:

@@ -88,7 +88,7 @@ public class SessionLoginDialog extends ProgressDialog {
 		tmpTime = loginShared.getLong("tmpCurrentTime", 0);
 		phoneTime = loginShared.getLong("phoneCurrentTime", 0);
 		emailTime = loginShared.getLong("emailCurrentTime", 0);
-		propertiesInfo = getContext().getSharedPreferences(ConstUtils.PropertiesInfo, 0);
+		propertiesInfo = getContext().getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
 		AppId = propertiesInfo.getString(ConstUtils.AppId, "");
 		AppKey = propertiesInfo.getString(ConstUtils.AppKey,"");
 		uuId = propertiesInfo.getString(ConstUtils.Uuid,"");

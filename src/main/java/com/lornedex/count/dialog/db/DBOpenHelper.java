@@ -50,8 +50,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     private void reCreateTable(SQLiteDatabase db) {
-        String sql34 = "DROP TABLE IF EXISTS " + VIDEO_DOWNLOAD_NAME_NEW;
-        db.execSQL(sql34);
+        String sql = "DROP TABLE IF EXISTS " + VIDEO_DOWNLOAD_NAME_NEW;
+        db.execSQL(sql);
         onCreate(db);
     }
 

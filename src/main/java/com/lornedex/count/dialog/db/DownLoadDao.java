@@ -132,13 +132,10 @@ public class DownLoadDao {
         }
     }
 
-    /**
-     * Despite the parameter name, this matches against the name column.
-     */
-    public boolean isExist(String sessionId) {
+    public boolean isExist(String name) {
         synchronized (mLock) {
             String strWhere = "name" + "=?";
-            String[] whereValue = { String.valueOf(sessionId) };
+            String[] whereValue = { String.valueOf(name) };
             boolean flag = false;
             if(db!=null){
                 Cursor cur = db.query(DBOpenHelper.VIDEO_DOWNLOAD_NAME_NEW, null, strWhere,

@@ -132,7 +132,7 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 			mCountBean.setC("login2");
 			mCountBean.setAppId(AppId);
 			mCountBean.setAppKey(AppKey);
-			mCountBean.setPack("3");
+			mCountBean.setPack(ConstUtils.pack);
 			mCountBean.setP(ac+InputCellPhoneNumEt.getText().toString().trim());
 			mCountBean.setAc(ac);
 			mCountBean.setS(sessionId);
@@ -164,7 +164,7 @@ public class BindCellPhoneFragment extends BackHandledFragment implements View.O
 
 	}
 	private void initListData() {
-		String area_code= (String) loginShared.getString("area_codes", "");
+		String area_code= loginShared.getString("area_codes", "");
 		List<String> strings = GameWrapper.strToList(area_code);
 		accountAdapter.update(strings);
 	}

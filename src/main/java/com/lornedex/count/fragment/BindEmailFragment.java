@@ -323,7 +323,7 @@ public class BindEmailFragment extends BackHandledFragment implements
 		mCountBean.setAppId(AppId);
 		mCountBean.setAppKey(AppKey);
 
-		mCountBean.setPack("3");
+		mCountBean.setPack(ConstUtils.pack);
 
 		mCountBean.setEmail(InputEmailAddressEt.getText().toString().trim());
 		mCountBean.setS(sessionId);// session

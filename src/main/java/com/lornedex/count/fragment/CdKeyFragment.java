@@ -47,8 +47,7 @@ public class CdKeyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View inflate = null;
-        inflate = inflater.inflate(ResourceHelper.getIdentifier(getActivity(), "R.layout.cdkey_fragment"), null);
+        View inflate = inflater.inflate(ResourceHelper.getIdentifier(getActivity(), "R.layout.cdkey_fragment"), null);
         cancelButton = inflate.findViewById(ResourceHelper.getIdentifier(getActivity(), "R.id.cancelButton"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

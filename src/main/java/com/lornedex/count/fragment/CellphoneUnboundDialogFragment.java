@@ -72,7 +72,7 @@ public class CellphoneUnboundDialogFragment extends DialogFragment {
 						mCountBean.setS(loginShared.getString("sessionid", ""));						
 						String szSign = mCountBean.getAppId()+mCountBean.getAppKey()+mCountBean.getC()+mCountBean.getT()+mCountBean.getU()+mCountBean.getS();
 						try {
-							szSign = new String(DigestUtils.md5Hex(szSign.getBytes("UTF-8")));
+							szSign = DigestUtils.md5Hex(szSign.getBytes("UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

@@ -129,7 +129,7 @@ public class ChangePasswordFragment extends BackHandledFragment implements View.
     			szSign = mCountBean.getAppId()+mCountBean.getAppKey()+"login"+mCountBean.getT()+mCountBean.getU()+mCountBean.getS()+mCountBean.getOp()+mCountBean.getNp();
             }
 			try {
-				szSign = new String(DigestUtils.md5Hex(szSign.getBytes("UTF-8")));
+				szSign = DigestUtils.md5Hex(szSign.getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

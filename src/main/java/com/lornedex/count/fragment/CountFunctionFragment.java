@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class CountFunctionFragment extends BackHandledFragment
 		// tel_status and email_status in "LoginInfo" decide both the grid labels and where a tap
 		// goes.
 		loginShared = getActivity().getSharedPreferences(
-				"LoginInfo", 0);
+				"LoginInfo", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -58,7 +59,7 @@ public class CountFunctionFragment extends BackHandledFragment
 	{
 		View view = inflater.inflate(ResourceHelper.getIdentifier(
 				getActivity(), "R.layout.countfunction_fragment"), null);
-		propertiesInfo = getActivity().getSharedPreferences(ConstUtils.PropertiesInfo, 0);
+		propertiesInfo = getActivity().getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
 		countTv = (TextView)view.findViewById(ResourceHelper.getIdentifier(
 				getActivity(), "R.id.countTv"));
 		
@@ -271,14 +272,13 @@ public class CountFunctionFragment extends BackHandledFragment
 		// broadcast goes out.
 		closePage();
 
-		Intent mIntent  = new Intent("wsm.game.le.takeout");
-		getActivity().sendBroadcast(mIntent);
+		getActivity().sendBroadcast(new Intent("wsm.game.le.takeout"));
 		getActivity().finish();
 	}
 	
 	public void closePage() {
 		SharedPreferences loginShared = getActivity().getSharedPreferences(
-				"LoginInfo", 0);
+				"LoginInfo", Context.MODE_PRIVATE);
 		// Putting null removes each key, so later reads return the supplied default.
 		SharedPreferences.Editor edit = loginShared
 				.edit();

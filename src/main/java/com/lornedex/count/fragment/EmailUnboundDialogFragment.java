@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -48,7 +49,7 @@ public class EmailUnboundDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		propertiesInfo = getActivity().getSharedPreferences(
-				ConstUtils.PropertiesInfo, 0);
+				ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
 		feedBackInfoDatas = new ArrayList<FeedbackInfoBean>();
 
 	}
@@ -58,7 +59,7 @@ public class EmailUnboundDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 
 		loginShared = getActivity().getSharedPreferences("LoginInfo",
-				0);
+				Context.MODE_PRIVATE);
 		fragmentManager = getFragmentManager();
 		// Returning null leaves the dialog as the only UI. The prefs and manager set above are
 		// read later, from button clicks and the request result.

@@ -72,11 +72,11 @@ public class FirstPageBaseActivity extends BaseActivity implements BackHandledIn
 	public void intoLoginPage(Context context,int resId)
 	{
 		loginShared = getSharedPreferences(
-				"LoginInfo", 0);
+				"LoginInfo", Context.MODE_PRIVATE);
 
 		szUserId = loginShared.getString(
 				"UserId", "");
-		propertiesInfo = getSharedPreferences(ConstUtils.PropertiesInfo, 0);
+		propertiesInfo = getSharedPreferences(ConstUtils.PropertiesInfo, Context.MODE_PRIVATE);
 		AppId = propertiesInfo.getString(ConstUtils.AppId, "");
 		AppKey = propertiesInfo.getString(ConstUtils.AppKey, "");
 		uuId = propertiesInfo.getString(ConstUtils.Uuid, "");
@@ -224,8 +224,7 @@ public class FirstPageBaseActivity extends BaseActivity implements BackHandledIn
 				if (result == null) {
 					Toast.makeText(context, "稍后重试！", Toast.LENGTH_SHORT).show();
 					ProgressDialogUtil.dismissProgressDialog();
-					Intent mIntent = new Intent("wsm.game.le.action");
-					context.sendBroadcast(mIntent);
+					context.sendBroadcast(new Intent("wsm.game.le.action"));
 					FirstPageBaseActivity.this.finish();
 				} else {
 
@@ -243,9 +242,8 @@ public class FirstPageBaseActivity extends BaseActivity implements BackHandledIn
 						
 						ProgressDialogUtil.dismissProgressDialog();
 
-						Intent mIntent = new Intent(
-								"wsm.game.le.login.faith.action");
-						context.sendBroadcast(mIntent);
+						context.sendBroadcast(new Intent(
+								"wsm.game.le.login.faith.action"));
 					} else {
 
 						// Success hook. The default does nothing and leaves the progress dialog

@@ -79,8 +79,8 @@ public class ForgetPwdFragment extends Fragment implements OnClickListener {
 		btn_back.setOnClickListener(this);
 		FindPwdBtn.setOnClickListener(this);
 		fragmentManager = getFragmentManager();
-		loginShared = (SharedPreferences) getActivity().getSharedPreferences(
-				"LoginInfo", 0);
+		loginShared = getActivity().getSharedPreferences(
+				"LoginInfo", Activity.MODE_PRIVATE);
 		String szUserId = loginShared.getString("UserId", "");
 		if (szUserId != null) {
 			InputCountEt.setText(szUserId);
@@ -181,7 +181,7 @@ public class ForgetPwdFragment extends Fragment implements OnClickListener {
 	public void loadData(final RequestForgetPwdBean bean) {
 		new AsyncTask<Void, Void, String>() {
 			private DataService service;
-			private String templeDatas;;
+			private String templeDatas;
 
 			@Override
 			protected String doInBackground(Void... params) {

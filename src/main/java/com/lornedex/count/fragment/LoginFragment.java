@@ -69,8 +69,8 @@ public class LoginFragment extends Fragment implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		feedBackInfoDatas = new ArrayList<FeedbackInfoBean>();
-		loginShared = (SharedPreferences) getActivity().getSharedPreferences(
-				"LoginInfo", 0);
+		loginShared = getActivity().getSharedPreferences(
+				"LoginInfo", Activity.MODE_PRIVATE);
 		szUserId = loginShared.getString("UserId", "");
 		propertiesInfo = getActivity().getSharedPreferences(
 				ConstUtils.PropertiesInfo, Activity.MODE_PRIVATE);

@@ -272,11 +272,10 @@ public class LoginPagerFragment extends Fragment implements OnClickListener {
 			return ;
 		} else if (v.getId() == ResourceHelper.getIdentifier(getActivity(),
 				"R.id.tv_phone_next")) {
-			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), "登录", 0).show();
+			Toast.makeText(getActivity(), "登录", Toast.LENGTH_SHORT).show();
 		} else if (v.getId() == ResourceHelper.getIdentifier(getActivity(),
 				"R.id.tv_forget_psw")) {
-			Toast.makeText(getActivity(), "忘记密码", 0).show();
+			Toast.makeText(getActivity(), "忘记密码", Toast.LENGTH_SHORT).show();
 		} else if (v.getId() == ResourceHelper.getIdentifier(getActivity(),
 				"R.id.tv_login_phone")) {
 			return ;
@@ -391,7 +390,7 @@ public class LoginPagerFragment extends Fragment implements OnClickListener {
 				if (result == null) {
 					// 提示信息
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), "稍后重试！", 0).show();
+						Toast.makeText(getActivity(), "稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// Only the first element is read, and get(0) on an empty list throws
@@ -403,7 +402,7 @@ public class LoginPagerFragment extends Fragment implements OnClickListener {
 								.getError_code());
 						Log.e("LoginFragment", msg);
 						if (getActivity() != null) {
-							Toast.makeText(getActivity(), msg, 0).show();
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// On success the session, password and account fields are staged and

@@ -63,7 +63,7 @@ public class MyQuestionDetailFragment extends BaseActivity implements View.OnCli
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.getIdentifier(MyQuestionDetailFragment.this,"R.layout.myquestion_detail_fragment"));
         
-        propertiesInfo = this.getSharedPreferences(ConstUtils.PropertiesInfo, 0);
+        propertiesInfo = this.getSharedPreferences(ConstUtils.PropertiesInfo, MODE_PRIVATE);
         AppId = propertiesInfo.getString(ConstUtils.AppId,"");
         AppKey =propertiesInfo.getString(ConstUtils.AppKey,"");
         
@@ -91,7 +91,7 @@ public class MyQuestionDetailFragment extends BaseActivity implements View.OnCli
         commmitInfo.setOnClickListener(this);
         colseInfo.setOnClickListener(this);
         
-        loginShared = this.getSharedPreferences("LoginInfo", 0);
+        loginShared = this.getSharedPreferences("LoginInfo", MODE_PRIVATE);
         RequestFeedbackDetailBean requestBean = new RequestFeedbackDetailBean();
         requestBean.setAppId(AppId);
         requestBean.setC(ConstUtils.C_FeedBack);
@@ -169,8 +169,7 @@ public class MyQuestionDetailFragment extends BaseActivity implements View.OnCli
 
     /** 取消当前回复权限**/
     private void cancelReplyerInfo()  {
-       RequestFeedbackDetailBean requestBean;
-       requestBean = new RequestFeedbackDetailBean();
+       RequestFeedbackDetailBean requestBean = new RequestFeedbackDetailBean();
         requestBean.setAppId(AppId);
         requestBean.setC(ConstUtils.C_FeedBack);
         requestBean.setS(GameWrapper.getSessionId(MyQuestionDetailFragment.this));

@@ -46,8 +46,8 @@ public class MyQuestionFragment extends BackHandledFragment implements AdapterVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginShared = getActivity().getSharedPreferences("LoginInfo", 0);
-        propertiesInfo = getActivity().getSharedPreferences(ConstUtils.PropertiesInfo, 0);
+        loginShared = getActivity().getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE);
+        propertiesInfo = getActivity().getSharedPreferences(ConstUtils.PropertiesInfo, Activity.MODE_PRIVATE);
         AppId = propertiesInfo.getString(ConstUtils.AppId,"");
         AppKey =propertiesInfo.getString(ConstUtils.AppKey,"");
         

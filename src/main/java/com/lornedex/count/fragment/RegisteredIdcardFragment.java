@@ -100,17 +100,17 @@ public class RegisteredIdcardFragment extends BaseActivity implements View.OnCli
         }
 
 
-        String szSign2=mIdentifyingCodeBean.getAppId()+mIdentifyingCodeBean.getAppKey()+mIdentifyingCodeBean.getC()+mIdentifyingCodeBean.getT()+mIdentifyingCodeBean.getU()+mIdentifyingCodeBean.getS();
+        String szSign=mIdentifyingCodeBean.getAppId()+mIdentifyingCodeBean.getAppKey()+mIdentifyingCodeBean.getC()+mIdentifyingCodeBean.getT()+mIdentifyingCodeBean.getU()+mIdentifyingCodeBean.getS();
         if(idname!=null&&idcard!=null){
-            szSign2=szSign2+mIdentifyingCodeBean.getIdcard()+mIdentifyingCodeBean.getRealname();
+            szSign=szSign+mIdentifyingCodeBean.getIdcard()+mIdentifyingCodeBean.getRealname();
         }
 
         try {
-            szSign2=  DigestUtils.md5Hex(szSign2.getBytes("UTF-8"));
+            szSign=  DigestUtils.md5Hex(szSign.getBytes("UTF-8"));
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        mIdentifyingCodeBean.setSign(szSign2);
+        mIdentifyingCodeBean.setSign(szSign);
         mIdentifyingCodeBean.setServiceUrl(GameWrapper.getServiceURL(this));
         if(idname!=null&&idcard!=null){
             loadData(mIdentifyingCodeBean);

@@ -23,8 +23,8 @@ import java.util.List;
 import org.json.JSONException;
 
 public interface DataService {
-	public List<FeedbackTypeBean> loFeedBackType(String locationType,
-			String deviceId, String language, String apkId, String versionCode)
+	public List<FeedbackTypeBean> loFeedBackType(String c,
+			String appId, String sign, String t, String serviceUrl)
 			throws IOException, JSONException;
 
 	public String activeBind(CountBean countBean) throws IOException,
@@ -34,12 +34,12 @@ public interface DataService {
 			throws IOException, JSONException;
 
 	public List<FeedbackInfoBean> loadNearbyListData(CountBean countBean,
-			int i) throws IOException, JSONException;
+			int type) throws IOException, JSONException;
 
-	public List<String> loadAreaCodeListData(CountBean countBean, int c)
+	public List<String> loadAreaCodeListData(CountBean countBean, int type)
 			throws IOException, JSONException;
 
-	public ReplyerBean uploadReplyerInfo(CommitFeedBackBean uploadFeedbackBean)
+	public ReplyerBean uploadReplyerInfo(CommitFeedBackBean commitFeedBackBean)
 			throws IOException, JSONException;
 
 	public List<MyQuestionBean> requestMyQuestion(RequestMyQuestionBean mqb)

@@ -61,7 +61,7 @@ public class DataServiceImpl implements DataService {
                     // before the empty check, the hook expects a non-null body.
                     responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
                     JSONObject jsonObject;
-                    List<FeedbackInfoBean> localList = null;
+                    List<FeedbackInfoBean> list = null;
 
                     // A body that is blank after stripping yields null instead of a parse attempt.
                     if (!TextUtils.isEmpty(responseBody)) {
@@ -69,11 +69,11 @@ public class DataServiceImpl implements DataService {
                         // An empty object {} also yields null, so the type parsers only see
                         // objects with at least one key.
                         if (jsonObject.length() > 0) {
-                            localList = FeedBackInfoFactory(jsonObject,
+                            list = FeedBackInfoFactory(jsonObject,
                                     ConstUtils.LOGIN_UERNAME_ACCOUNT);
                         }
                     }
-                    return localList;
+                    return list;
                 }
 
             });
@@ -135,7 +135,7 @@ public class DataServiceImpl implements DataService {
                 public List<FeedbackInfoBean> parseBody(String responseBody) throws JSONException {
                     responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
                     JSONObject jsonObject;
-                    List<FeedbackInfoBean> localList = null;
+                    List<FeedbackInfoBean> list = null;
 
                     if (!TextUtils.isEmpty(responseBody)) {
                         jsonObject = new JSONObject(responseBody);
@@ -143,10 +143,10 @@ public class DataServiceImpl implements DataService {
                             // The parser uses the same final type that selected the request keys
                             // below, so the request and its parse cannot drift apart within one
                             // call.
-                            localList = FeedBackInfoFactory(jsonObject, type);
+                            list = FeedBackInfoFactory(jsonObject, type);
                         }
                     }
-                    return localList;
+                    return list;
                 }
 
             });
@@ -691,16 +691,16 @@ public class DataServiceImpl implements DataService {
         // This initial map is only returned for unknown codes, since every case replaces it.
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         switch (reuestType) {
-        case 1:
+        case ConstUtils.GET_SYSTEM_ACCOUNT:
             paramMap = putParamForSystemLoginName(bean);
             break;
-        case 2:
+        case ConstUtils.REGISTER_USERNAME_ACCOUNT:
             paramMap = putParamForRegister(bean);
             break;
-        case 4:
+        case ConstUtils.LOGIN_UERNAME_ACCOUNT:
             paramMap = putParamForLogin(bean);
             break;
-        case 7:
+        case ConstUtils.CHANGE_PASSWORD:
             paramMap = putParamForChangePwd(bean);
             break;
         case 8:
@@ -721,61 +721,61 @@ public class DataServiceImpl implements DataService {
         case 13:
             paramMap = putParamForFindPwdByCellphone(bean);
             break;
-        case 16:
+        case ConstUtils.UNBOUND_EMAIL:
             paramMap = putParamForEmailUnboundCode(bean);
             break;
-        case 17:
+        case ConstUtils.UNBOUND_CELLPHONE:
             paramMap = putParamForCellphoneUnboundCode(bean);
             break;
-        case 11111111:
+        case ConstUtils.LOGIN_QUICK_ACCOUNT:
             paramMap = putParamForQuickGameName(bean);
             break;
-        case 11111112:
+        case ConstUtils.LOGIN_REQUEST_PHONE_SMS:
             paramMap = putParamForPhoneSmsCode(bean);
             break;
-        case 11111113:
+        case ConstUtils.Register_REQUEST_PHONE_SMS:
             paramMap = putParamForRegisterPhoneCode(bean);
             break;
-        case 11111114:
+        case ConstUtils.LOGIN_REQUEST_PHONE:
             paramMap = putParamForlLoginPhoneCode(bean);
             break;
-        case 11111115:
+        case ConstUtils.REQUEST_EMAIL_SMS:
             paramMap = putParamForlEmailSmsCode(bean);
             break;
-        case 11111116:
+        case ConstUtils.REGISTER_EMAIL_SMS:
             paramMap = putParamForlEmailRegister(bean);
             break;
-        case 11111117:
+        case ConstUtils.BIND_PHONE_SMS:
             paramMap = putParamForBindPhone(bean);
             break;
-        case 11111118:
+        case ConstUtils.LOGIN_EMAIL:
             paramMap = putParamForLoginEmail(bean);
             break;
-        case 11111119:
+        case ConstUtils.LOGIN_SESSIONID:
             paramMap = putParamForLoginSession(bean);
             break;
-        case 11111120:
+        case ConstUtils.CANCEL_SESSIONID:
             paramMap = putParamForCancelSession(bean);
             break;
-        case 11111121:
+        case ConstUtils.FIND_PHONE_PWD:
             paramMap = putParamForPhoneFindPwd(bean);
             break;
-        case 11111122:
+        case ConstUtils.FIND_EMAIL_PWD:
             paramMap = putParamForEmailFindPwd(bean);
             break;
-        case 11111123:
+        case ConstUtils.LOGIN_REQUEST_PHONE_PWD:
             paramMap = putParamForlLoginPhonePwd(bean);
             break;
-        case 11111124:
+        case ConstUtils.BIND_EMAIL:
             paramMap = putParamForBindEmail(bean);
             break;
-        case 11111125:
+        case ConstUtils.REGISTER_EMAIL_IS:
             paramMap = putParamForJudgeEmail(bean);
             break;
-        case 11111126:
+        case ConstUtils.REGISTER_PHONE_IS:
             paramMap = putParamForJudgePhone(bean);
             break;
-        case 11111127:
+        case ConstUtils.REGISTER_AREA_CODE:
             paramMap = putParamForAreaCode(bean);
             break;
         default:
@@ -792,7 +792,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getLoginFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -826,9 +826,9 @@ public class DataServiceImpl implements DataService {
             item.setVerify_realname(jsonObject.optInt("verify_realname"));
         }
 
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -838,7 +838,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getQuickLoginFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -895,9 +895,9 @@ public class DataServiceImpl implements DataService {
         if ((jsonObject.optString("show_switch") != null)) {
             item.setShow_switch(jsonObject.optInt("show_switch"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -905,7 +905,7 @@ public class DataServiceImpl implements DataService {
      * and any field a given reply lacks is left as "" or 0.
      */
     private ArrayList<FeedbackInfoBean> getRequestSmsCodeFeedBackInfoList(JSONObject jsonObject) throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -980,9 +980,9 @@ public class DataServiceImpl implements DataService {
             item.setArea_code_ver(jsonObject.optInt("area_code_ver"));
         }
 
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -990,7 +990,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getChangePwdFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -999,9 +999,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getCellphoneIdentifyingCodeFeedBackInfoList(
             JSONObject jsonObject) throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1027,9 +1027,9 @@ public class DataServiceImpl implements DataService {
             item.setTel_number(jsonObject.optString("tel"));
         }
 
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getCellphoneBindingInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1046,9 +1046,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getSystemLoginNameInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1068,9 +1068,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("loginname") != null) {
             item.setLogin_name(jsonObject.optString("loginname"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getRegisterInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1110,9 +1110,9 @@ public class DataServiceImpl implements DataService {
             item.setVerify_realname(jsonObject.optInt("verify_realname"));
         }
 
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getEmailIdentifyingCodeFeedBackInfoList(
             JSONObject jsonObject) throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1136,8 +1136,8 @@ public class DataServiceImpl implements DataService {
             item.setEmail(jsonObject.optString("email"));
         }
 
-        localList.add(item);
-        return localList;
+        list.add(item);
+        return list;
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getEmailBindingCodeFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1154,8 +1154,8 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
-        return localList;
+        list.add(item);
+        return list;
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getEmailUnboundFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1172,9 +1172,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getCellphoneUnboundFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1191,9 +1191,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getPwdByEmailFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1210,9 +1210,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class DataServiceImpl implements DataService {
      */
     private ArrayList<FeedbackInfoBean> getPwdByCellphoneFeedBackInfoList(JSONObject jsonObject)
             throws JSONException {
-        ArrayList<FeedbackInfoBean> localList = new ArrayList<>();
+        ArrayList<FeedbackInfoBean> list = new ArrayList<>();
         FeedbackInfoBean item = new FeedbackInfoBean();
 
         if (jsonObject.optString("status") != null) {
@@ -1229,9 +1229,9 @@ public class DataServiceImpl implements DataService {
         if (jsonObject.optString("errorcode") != null) {
             item.setError_code(jsonObject.optString("errorcode"));
         }
-        localList.add(item);
+        list.add(item);
 
-        return localList;
+        return list;
     }
 
     /**
@@ -1242,16 +1242,16 @@ public class DataServiceImpl implements DataService {
             int reuestType) throws JSONException {
         ArrayList<FeedbackInfoBean> feedBackInfoList = new ArrayList<>();
         switch (reuestType) {
-        case 1:
+        case ConstUtils.GET_SYSTEM_ACCOUNT:
             feedBackInfoList = getSystemLoginNameInfoList(jsonObject);
             break;
-        case 2:
+        case ConstUtils.REGISTER_USERNAME_ACCOUNT:
             feedBackInfoList = getRegisterInfoList(jsonObject);
             break;
-        case 4:
+        case ConstUtils.LOGIN_UERNAME_ACCOUNT:
             feedBackInfoList = getLoginFeedBackInfoList(jsonObject);
             break;
-        case 7:
+        case ConstUtils.CHANGE_PASSWORD:
             feedBackInfoList = getChangePwdFeedBackInfoList(jsonObject);
             break;
         case 8:
@@ -1272,61 +1272,61 @@ public class DataServiceImpl implements DataService {
         case 13:
             feedBackInfoList = getPwdByCellphoneFeedBackInfoList(jsonObject);
             break;
-        case 16:
+        case ConstUtils.UNBOUND_EMAIL:
             feedBackInfoList = getEmailUnboundFeedBackInfoList(jsonObject);
             break;
-        case 17:
+        case ConstUtils.UNBOUND_CELLPHONE:
             feedBackInfoList = getCellphoneUnboundFeedBackInfoList(jsonObject);
             break;
-        case 11111111:
+        case ConstUtils.LOGIN_QUICK_ACCOUNT:
             feedBackInfoList = getQuickLoginFeedBackInfoList(jsonObject);
             break;
-        case 11111112:
+        case ConstUtils.LOGIN_REQUEST_PHONE_SMS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111113:
+        case ConstUtils.Register_REQUEST_PHONE_SMS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111114:
+        case ConstUtils.LOGIN_REQUEST_PHONE:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111115:
+        case ConstUtils.REQUEST_EMAIL_SMS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111116:
+        case ConstUtils.REGISTER_EMAIL_SMS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111117:
+        case ConstUtils.BIND_PHONE_SMS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111118:
+        case ConstUtils.LOGIN_EMAIL:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111119:
+        case ConstUtils.LOGIN_SESSIONID:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111120:
+        case ConstUtils.CANCEL_SESSIONID:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111121:
+        case ConstUtils.FIND_PHONE_PWD:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111122:
+        case ConstUtils.FIND_EMAIL_PWD:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111123:
+        case ConstUtils.LOGIN_REQUEST_PHONE_PWD:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111124:
+        case ConstUtils.BIND_EMAIL:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111125:
+        case ConstUtils.REGISTER_EMAIL_IS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111126:
+        case ConstUtils.REGISTER_PHONE_IS:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
-        case 11111127:
+        case ConstUtils.REGISTER_AREA_CODE:
             feedBackInfoList = getRequestSmsCodeFeedBackInfoList(jsonObject);
             break;
         default:
@@ -1360,15 +1360,15 @@ public class DataServiceImpl implements DataService {
                     // below.
                     JSONObject getData = new JSONObject(responseBody);
                     String datas = getData.getString("data");
-                    List<FeedbackTypeBean> localList = null;
+                    List<FeedbackTypeBean> list = null;
 
-                    // An empty data value or an empty array leaves localList null, which the
+                    // An empty data value or an empty array leaves list null, which the
                     // caller then turns into an empty list.
                     if (!TextUtils.isEmpty(datas)) {
                         JSONArray jsonArray = new JSONArray(datas);
 
                         if (jsonArray.length() > 0) {
-                            localList = new ArrayList<FeedbackTypeBean>();
+                            list = new ArrayList<FeedbackTypeBean>();
                             int j = jsonArray.length();
                             for (int i = 0; i < j; i++) {
                                 JSONObject jsonItem = jsonArray.getJSONObject(i);
@@ -1377,13 +1377,13 @@ public class DataServiceImpl implements DataService {
                                 // parse fails.
                                 item.setComment_type_id(jsonItem.getString("comment_type_id"));
                                 item.setName(jsonItem.getString("name"));
-                                localList.add(item);
+                                list.add(item);
                             }
                         }
 
                     }
 
-                    return localList;
+                    return list;
                 }
 
             });
@@ -1537,13 +1537,13 @@ public class DataServiceImpl implements DataService {
                     // data must be present, otherwise getString throws JSONException. An array
                     // value comes back as JSON text and is re-parsed.
                     String datas = getData.getString("data");
-                    List<MyQuestionBean> localList = null;
+                    List<MyQuestionBean> list = null;
 
                     if (!TextUtils.isEmpty(datas)) {
                         JSONArray jsonArray = new JSONArray(datas);
 
                         if (jsonArray.length() > 0) {
-                            localList = new ArrayList<MyQuestionBean>();
+                            list = new ArrayList<MyQuestionBean>();
                             int j = jsonArray.length();
                             for (int i = 0; i < j; i++) {
                                 JSONObject jsonItem = jsonArray.getJSONObject(i);
@@ -1555,13 +1555,13 @@ public class DataServiceImpl implements DataService {
                                 item.setSubject(jsonItem.getString("title"));
                                 item.setTimer(jsonItem.getString("created"));
                                 item.setComment_id(jsonItem.getString("comment_id"));
-                                localList.add(item);
+                                list.add(item);
                             }
                         }
 
                     }
 
-                    return localList;
+                    return list;
                 }
 
             });
@@ -1652,7 +1652,7 @@ public class DataServiceImpl implements DataService {
                         // Replies are attached only when redata is a non-empty array and data gave
                         // a question, and each reply needs created, note and types.
                         if (jsonArray.length() > 0 && response != null) {
-                            List<ReplyerBean> localList = new ArrayList<ReplyerBean>();
+                            List<ReplyerBean> list = new ArrayList<ReplyerBean>();
                             int j = jsonArray.length();
                             for (int i = 0; i < j; i++) {
                                 JSONObject jsonItem = jsonArray.getJSONObject(i);
@@ -1660,9 +1660,9 @@ public class DataServiceImpl implements DataService {
                                 item.setCreated(jsonItem.getString("created"));
                                 item.setNote(jsonItem.getString("note"));
                                 item.setTypes(jsonItem.getString("types"));
-                                localList.add(item);
+                                list.add(item);
                             }
-                            response.setDatas(localList);
+                            response.setDatas(list);
                         }
 
                     }

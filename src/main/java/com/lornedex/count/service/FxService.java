@@ -239,13 +239,13 @@ public class FxService extends Service {
 	}
 
 	private void stretchLowBar(float scr, float dst, int durtion) {
-		ValueAnimator localValueAnimator = ValueAnimator.ofFloat(new float[] {
+		ValueAnimator animator = ValueAnimator.ofFloat(new float[] {
 				scr, dst });
-		localValueAnimator
+		animator
 				.addUpdateListener(new StretchLowBarAnimaUpadteListener());
-		localValueAnimator.setDuration(durtion);
-		localValueAnimator.start();
-		localValueAnimator.addListener(new AnimatorListener() {
+		animator.setDuration(durtion);
+		animator.start();
+		animator.addListener(new AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -271,12 +271,12 @@ public class FxService extends Service {
 
 	private final class StretchLowBarAnimaUpadteListener implements
 			ValueAnimator.AnimatorUpdateListener {
-		public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
-			ViewGroup.LayoutParams localLayoutParams = mFunctionLayout
+		public void onAnimationUpdate(ValueAnimator animation) {
+			ViewGroup.LayoutParams layoutParams = mFunctionLayout
 					.getLayoutParams();
-			localLayoutParams.width = ((Float) paramAnonymousValueAnimator
+			layoutParams.width = ((Float) animation
 					.getAnimatedValue()).intValue();
-			mFunctionLayout.setLayoutParams(localLayoutParams);
+			mFunctionLayout.setLayoutParams(layoutParams);
 		}
 
 	}

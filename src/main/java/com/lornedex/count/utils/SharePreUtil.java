@@ -17,7 +17,6 @@ public class SharePreUtil {
 
     public static boolean getOnPauseTag(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("onpause", Context.MODE_PRIVATE);
-        boolean onPauseTag = preferences.getBoolean("pause", false);
-        return onPauseTag;
+        return preferences.getBoolean("pause", false);
     }
 }

@@ -15,8 +15,7 @@ public class ToastShow {
 
     public static void MakeTextAndShow(final Context context, String msg, int LengthType) {
 
-        boolean b = isNetworkConnected(context);
-        mToast = Toast.makeText(context, b ? msg : "网络断开连接！", ShowTime[LengthType]);
+        mToast = Toast.makeText(context, isNetworkConnected(context) ? msg : "网络断开连接！", ShowTime[LengthType]);
         Show();
     }
 

@@ -77,7 +77,7 @@ public class FxService extends Service {
 		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
 		if (RomUtils.checkIsMiuiRom()
-				|| getPhoneModel().toUpperCase().contains("SONY")) {
+				|| getPhoneManufacturer().toUpperCase().contains("SONY")) {
 			params.type = LayoutParams.TYPE_PHONE;
 		} else {
 			params.type = LayoutParams.TYPE_TOAST;
@@ -281,7 +281,7 @@ public class FxService extends Service {
 
 	}
 
-	public static String getPhoneModel() {
+	public static String getPhoneManufacturer() {
 		return Build.MANUFACTURER;
 	}
 

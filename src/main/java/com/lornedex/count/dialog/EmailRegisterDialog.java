@@ -149,7 +149,7 @@ public class EmailRegisterDialog extends BaseBottomDialog implements View.OnClic
                 Toast.makeText(context, "密码长度应在6位以上16位以下！", Toast.LENGTH_SHORT).show();
             } else {
                 if (isEmail) {
-                    jugePhoneRegister();
+                    jugeEmailRegister();
                 } else {
                     ToastShow.MakeTextAndShow(context, "请输入正确的邮箱号!", Toast.LENGTH_SHORT);
                 }
@@ -197,7 +197,7 @@ public class EmailRegisterDialog extends BaseBottomDialog implements View.OnClic
         loadData(mCountBean);
     }
 
-    private void jugePhoneRegister() {
+    private void jugeEmailRegister() {
         CountBean mCountBean = new CountBean();
         mCountBean.setC("login2");
         mCountBean.setAppId(AppId);
@@ -214,10 +214,10 @@ public class EmailRegisterDialog extends BaseBottomDialog implements View.OnClic
         }
         mCountBean.setSign(szSign);
         mCountBean.setServiceUrl(GameWrapper.getServiceURL(context));
-        loadPhoneData(mCountBean);
+        loadEmailData(mCountBean);
     }
 
-    private void loadPhoneData(CountBean bean) {
+    private void loadEmailData(CountBean bean) {
         AsyncTask<Void, Void, List<FeedbackInfoBean>> task = new AsyncTask<Void, Void, List<FeedbackInfoBean>>() {
 
             private DataService service;

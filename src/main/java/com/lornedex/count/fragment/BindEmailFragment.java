@@ -122,7 +122,7 @@ public class BindEmailFragment extends BackHandledFragment implements
             boolean isMatched = checkMail(InputEmailAddressEt.getText().toString().trim());
             if (isMatched) {
                 ///判断是否已经被注册
-                jugePhoneRegister();
+                jugeEmailRegister();
             } else {
                 Toast.makeText(getActivity(), "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
             }
@@ -132,7 +132,7 @@ public class BindEmailFragment extends BackHandledFragment implements
     /**
      * 判断邮箱是否注册
      */
-    private void jugePhoneRegister() {
+    private void jugeEmailRegister() {
         CountBean mCountBean = new CountBean();
         mCountBean.setC("login2");
         mCountBean.setAppId(AppId);
@@ -150,10 +150,10 @@ public class BindEmailFragment extends BackHandledFragment implements
         mCountBean.setSign(szSign);
         mCountBean.setServiceUrl(GameWrapper.getServiceURL(getActivity()));
 
-        loadPhoneData(mCountBean);
+        loadEmailData(mCountBean);
     }
 
-    private void loadPhoneData(final  CountBean bean) {
+    private void loadEmailData(final  CountBean bean) {
         new AsyncTask<Void, Void, List<FeedbackInfoBean>>() {
 
             private List<FeedbackInfoBean> templeDatas;
@@ -552,8 +552,8 @@ public class BindEmailFragment extends BackHandledFragment implements
 		}.execute();
 	}
 
-	private void timerCount(int minute, int second) {
-		timer = new CountDownTimer(minute, second) {
+	private void timerCount(int totalMillis, int countDown) {
+		timer = new CountDownTimer(totalMillis, countDown) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -277,7 +277,7 @@ public class BindPhoneCodeDialog extends BaseBottomDialog implements View.OnClic
 		mCountBean.setC("login2");
 		mCountBean.setAppId(AppId);
 		mCountBean.setAppKey(AppKey);
-		mCountBean.setPack("3");
+		mCountBean.setPack(ConstUtils.pack);
 		mCountBean.setP(this.ac + this.phone);
 		mCountBean.setAc(this.ac);
 		mCountBean.setS(sessionId);
@@ -405,8 +405,8 @@ public class BindPhoneCodeDialog extends BaseBottomDialog implements View.OnClic
 
 	private CountDownTimer time;
 
-	private void timerCount(int minute, int second) {
-		time = new CountDownTimer(minute, second) {
+	private void timerCount(int totalMillis, int countDown) {
+		time = new CountDownTimer(totalMillis, countDown) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				tvSmsTimer.setText(String.valueOf(millisUntilFinished / 1000));

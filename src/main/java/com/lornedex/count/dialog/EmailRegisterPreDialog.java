@@ -218,7 +218,7 @@ public class EmailRegisterPreDialog extends BaseBottomDialog   implements View.O
 		mCountBean.setC("login2");
 		mCountBean.setAppId(AppId);
 		mCountBean.setAppKey(AppKey);
-		mCountBean.setPack("3");
+		mCountBean.setPack(ConstUtils.pack);
 		mCountBean.setEmail(email);
 		mCountBean.setCode(code);
 		mCountBean.setPwd(DigestUtils.md5Hex(emailPsw));
@@ -408,8 +408,8 @@ public class EmailRegisterPreDialog extends BaseBottomDialog   implements View.O
 
 
 
-	private void timerCount(int minute, int second) {
-		timer = new CountDownTimer(minute, second) {
+	private void timerCount(int totalMillis, int countDown) {
+		timer = new CountDownTimer(totalMillis, countDown) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

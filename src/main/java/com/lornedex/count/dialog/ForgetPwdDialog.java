@@ -425,8 +425,8 @@ public class ForgetPwdDialog extends BaseBottomDialog implements View.OnClickLis
 		this.isSend = isSend;
 	}
 
-	private void timerCount(int minute, int second) {
-		timer = new CountDownTimer(minute, second) {
+	private void timerCount(int totalMillis, int countDown) {
+		timer = new CountDownTimer(totalMillis, countDown) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds, rounded down, e.g. 59400 ms shows "59".

@@ -478,8 +478,8 @@ public class LoginDialog extends BaseBottomDialog implements View.OnClickListene
 
 		task.execute();
 	}
-	private void timerCount (int minute,int seconds) {
-		timer = new CountDownTimer(minute, seconds) {
+	private void timerCount (int totalMillis, int countDown) {
+		timer = new CountDownTimer(totalMillis, countDown) {
 
 
 

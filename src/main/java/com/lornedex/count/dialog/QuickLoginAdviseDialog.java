@@ -84,7 +84,7 @@ public class QuickLoginAdviseDialog extends BaseNewDialog implements View.OnClic
 		mCountBean.setC("login2");
 		mCountBean.setAppId(AppId);
 		mCountBean.setAppKey(AppKey);
-		mCountBean.setPack("3");
+		mCountBean.setPack(ConstUtils.pack);
 		mCountBean.setT("1");
 		mCountBean.setUuid(uuId);
 		String szSign = mCountBean.getAppId() + mCountBean.getAppKey() + "login" + mCountBean.getT() + mCountBean.getPack() + mCountBean.getUuid();

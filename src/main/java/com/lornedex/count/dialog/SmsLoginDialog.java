@@ -256,7 +256,7 @@ public class SmsLoginDialog extends BaseBottomDialog implements View.OnClickList
         mCountBean.setC("login2");
         mCountBean.setAppId(AppId);
         mCountBean.setAppKey(AppKey);
-        mCountBean.setPack("3");
+        mCountBean.setPack(ConstUtils.pack);
         mCountBean.setP(ac + phone);
         mCountBean.setAc(ac);
         mCountBean.setCode(code);

@@ -120,8 +120,8 @@ public class RemoveBoundPhoneFragment extends BackHandledFragment implements Vie
 		}
 	}
 
-	private void timerCount(int minute, int second) {
-		timer = new CountDownTimer(minute, second) {  
+	private void timerCount(int totalMillis, int countDown) {
+		timer = new CountDownTimer(totalMillis, countDown) {  
 		    public void onTick(long millisUntilFinished) {  
 		    	inputIdentifyingCodeBtn.setText((millisUntilFinished / 1000) + "秒后重发");
 		        isSend = false;

@@ -557,8 +557,8 @@ public class PaymentFragment extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
-		showPayResult(imageReturnIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		showPayResult(data);
 		finish();
 	}
 
